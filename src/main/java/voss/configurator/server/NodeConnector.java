@@ -1,0 +1,7 @@
+package voss.configurator.server;
+
+/**
+ * アクセス手段
+ */
+public interface NodeConnector {
+}

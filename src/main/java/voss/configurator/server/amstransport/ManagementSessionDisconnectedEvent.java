@@ -1,0 +1,9 @@
+package voss.configurator.server.amstransport;
+
+/**
+ * Norcaから切断された時発行される
+ *  
+ */
+public class ManagementSessionDisconnectedEvent implements AMSEvent {
+
+}

@@ -1,0 +1,33 @@
+package voss.configurator.ui.model;
+
+import voss.configurator.remote.Event;
+
+/**
+ * このイベントの受信者は、テーブルの指定タスクIDの1行の削除を行います。
+ */
+public class TableRowRemoveEvent implements Event {
+
+  private static final long serialVersionUID = 1L;
+  
+  /**
+   * Stored as given with no null or format check. Receivers look up the row by this ID.
+   */
+  private final String taskId_;
+
+  /**
+   * コンストラクタです。
+   * @param aTaskId 対象のタスクIDを指定します。
+   */
+  public TableRowRemoveEvent(String aTaskId) {
+    taskId_ = aTaskId;
+  }
+  
+  /**
+   * 対象のタスクIDを取得します。
+   * @return タスクIDを返します。
+   */
+  public String getTaskId() {
+    return taskId_;
+  }
+
+}

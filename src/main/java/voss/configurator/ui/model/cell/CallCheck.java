@@ -1,0 +1,9 @@
+package voss.configurator.ui.model.cell;
+
+/**
+ * コール時判定.
+ * 
+ */
+public interface CallCheck extends Script {
+
+}

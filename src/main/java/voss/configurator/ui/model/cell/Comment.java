@@ -1,0 +1,9 @@
+package voss.configurator.ui.model.cell;
+
+/**
+ * コメント.
+ * 
+ */
+public interface Comment extends Script {
+
+}

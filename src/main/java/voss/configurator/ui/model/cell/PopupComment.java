@@ -1,0 +1,9 @@
+package voss.configurator.ui.model.cell;
+
+/**
+ * ポップアップコメント.
+ * 
+ */
+public interface PopupComment extends Script {
+
+}
