@@ -1,0 +1,8 @@
+package voss.configurator.aaa;
+
+/**
+ * ユーザの所属するグループ。
+ */
+public interface Group {
+	String getName();
+}

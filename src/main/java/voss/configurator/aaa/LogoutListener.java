@@ -1,0 +1,8 @@
+package voss.configurator.aaa;
+
+/**
+ * 統合AAAからのログアウトを受け取る。
+ */
+public interface LogoutListener {
+	void receiveLogout(IntegratedAAAClient sender);
+}

@@ -1,0 +1,12 @@
+package voss.configurator.server;
+
+/**
+ * パスワードの認証に失敗したときの例外。
+ */
+public class AuthenticationException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public AuthenticationException(String message) {
+		super(message);
+	}
+}
