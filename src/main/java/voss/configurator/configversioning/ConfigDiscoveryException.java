@@ -20,4 +20,12 @@ public class ConfigDiscoveryException extends AxisFault {
 	public void setFaultReason(String faultReason) {
 		this.faultReason = faultReason;
 	}
+
+	/**
+	 * Writes this fault into the SOAP fault detail, so that the client stub can throw it as a
+	 * {@link ConfigDiscoveryException} again.
+	 */
+	public void writeDetails(javax.xml.namespace.QName qname, org.apache.axis.encoding.SerializationContext context) throws java.io.IOException {
+		context.serialize(qname, null, this);
+	}
 }

@@ -27,6 +27,7 @@ import org.tmatesoft.svn.core.SVNCommitInfo;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNLogEntry;
 import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNPropertyValue;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -368,6 +369,8 @@ public class ConfigRepositoryImpl implements ConfigRepository {
                 e.setFaultReason("getTextConfiguration returned null");
                 throw e;
             }
+        } catch (ConfigDiscoveryException e) {
+            throw e;
         } catch (Exception e) {
             log.warn("config discovery error", e);
             ConfigDiscoveryException e2 = new ConfigDiscoveryException();
@@ -514,10 +517,10 @@ public class ConfigRepositoryImpl implements ConfigRepository {
      * Mediator for a commit without a working copy. No workspace properties are kept.
      */
     private class NullWorkspace implements ISVNWorkspaceMediator {
-        public String getWorkspaceProperty(String path, String name) throws SVNException {
+        public SVNPropertyValue getWorkspaceProperty(String path, String name) throws SVNException {
             return null;
         }
-        public void setWorkspaceProperty(String path, String name, String value) throws SVNException {
+        public void setWorkspaceProperty(String path, String name, SVNPropertyValue value) throws SVNException {
         }
     }
 }

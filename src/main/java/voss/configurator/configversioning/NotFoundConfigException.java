@@ -10,4 +10,12 @@ public class NotFoundConfigException extends AxisFault {
 
 	public NotFoundConfigException() {
 	}
+
+	/**
+	 * Writes this fault into the SOAP fault detail, so that the client stub can throw it as a
+	 * {@link NotFoundConfigException} again.
+	 */
+	public void writeDetails(javax.xml.namespace.QName qname, org.apache.axis.encoding.SerializationContext context) throws java.io.IOException {
+		context.serialize(qname, null, this);
+	}
 }

@@ -66,6 +66,7 @@ public class CheckResult implements Serializable {
 
 	public CheckResult fail(String message) {
 		isSuccess_ = false;
+		if (resultType_ == RESULT_OK) resultType_ = RESULT_OTHER_ERROR;
 		message_ = message;
 		return this;
 	}

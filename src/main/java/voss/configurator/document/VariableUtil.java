@@ -62,18 +62,19 @@ public class VariableUtil {
     public static String expandSpecifiedVariables(final String command, final VariableTypeDictionary dictionary)
             throws UndefinedVariableException {
         final StringBuffer result = new StringBuffer();
-        // Each [name] is replaced by getSpecifiedValue; text between matches is copied as is, and
-        // an undefined name throws.
-        final Matcher matcher = VARIAVLE_DIFINITION_PATTERN.matcher(command);
+        // Each [name] is replaced by getSpecifiedValue; text between matches is copied as is (an
+        // escaped \[x\] is text, not a variable), and an undefined name throws.
+        final String tmp = hideNonVariables(command);
+        final Matcher matcher = VARIAVLE_DIFINITION_PATTERN.matcher(tmp);
         int index = 0;
 
         while (matcher.find(index)) {
-            result.append(command.substring(index, matcher.start()));
-            result.append(dictionary.getSpecifiedValue(matcher.group(1)));
+            result.append(showNonVariables(tmp.substring(index, matcher.start())));
+            result.append(dictionary.getSpecifiedValue(showNonVariables(matcher.group(1))));
             // Scanning resumes after the match, so inserted values are never scanned again.
             index = matcher.end();
         }
-        result.append(command.substring(index));
+        result.append(showNonVariables(tmp.substring(index)));
         return result.toString();
     }
 

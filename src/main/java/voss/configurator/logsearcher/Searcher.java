@@ -101,7 +101,7 @@ public class Searcher
         buf.append(",");
         buf.append("view");
         buf.append(",");
-        buf.append(sessionLog.getId());
+        buf.append(sessionLog.getSessionId());
         buf.append(",");
         buf.append(sessionLog.getNodeName());
         buf.append(",");

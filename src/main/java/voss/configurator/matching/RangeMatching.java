@@ -20,12 +20,11 @@ public class RangeMatching implements MatchingToken {
     private int index_;
     
     /**
-     * Tries each number start from index onward. The region stops one short of the line end, so a
-     * digit in the last character is never tried, and an empty line makes region throw.
+     * Tries each number start from index onward, up to the end of the line.
      */
     public int findsFirst(String line, int index) {
 	Matcher rangeStartMatcher = Pattern.compile(" *([0-9]+)").matcher(line);
-	rangeStartMatcher.region(index, line.length() - 1);
+	rangeStartMatcher.region(index, line.length());
 	while (rangeStartMatcher.find()) {
 	    log_.debug("bounds start: " + rangeStartMatcher.start());
 	    int lookingAt = matches(line, null, rangeStartMatcher.start());

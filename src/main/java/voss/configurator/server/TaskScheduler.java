@@ -85,9 +85,7 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 
 	private static class ScriptStartDateComparator implements Comparator<Script> {
 		public int compare(Script s1, Script s2) {
-			if (s1.getStartDate().after(s2.getStartDate()))
-				return 1;
-			return -1;
+			return s1.getStartDate().compareTo(s2.getStartDate());
 		}
 	}
 

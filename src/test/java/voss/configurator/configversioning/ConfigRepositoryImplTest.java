@@ -18,6 +18,15 @@ import org.w3c.dom.Document;
  * reachable repository and, depending on the mode, a device or simulation archive.
  */
 public class ConfigRepositoryImplTest extends TestCase {
+    private final ConfigRepositoryTestSupport support = new ConfigRepositoryTestSupport();
+
+    protected void setUp() throws Exception {
+        support.setUp();
+    }
+
+    protected void tearDown() throws Exception {
+        support.tearDown();
+    }
 
     public void testCheckConfigUpdate() throws Exception {
         ConfigRepositoryImpl repos = new ConfigRepositoryImpl();

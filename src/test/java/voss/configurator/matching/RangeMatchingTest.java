@@ -24,4 +24,11 @@ public class RangeMatchingTest extends TestCase {
 	assertEquals(8, range.matches("24aa,30-32", null, 0));
     }
 
+    public void testFindsFirstAtEnd() {
+	MatchingToken range = (MatchingToken) MatchingTokenFactory.create("{RangeMatching:7}").get(0);
+	// A number in the last character is found, and an empty text is simply no match.
+	assertEquals(5, range.findsFirst("ab, 7", 0));
+	assertEquals(3, range.getStartIndex());
+	assertEquals(-1, range.findsFirst("", 0));
+    }
 }

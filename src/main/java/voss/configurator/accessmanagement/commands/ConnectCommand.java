@@ -141,8 +141,7 @@ public class ConnectCommand
 					"+- TelnetConnectCommand connected : " + node);
 				userLog.writeAmsOperationLog(command, "", true);
 				io.println(TelnetPromptMessage.getNodeConnectedMessage());
-				connectedState.perform();
-				return state;
+				return connectedState.perform();
 			}
 			case 1:	// not permitted
 			{

@@ -102,7 +102,7 @@ public class Interceptor {
 					flushControlSequence();
 					this.state = State.IDLE;
 				}
-				// fall through
+				break;
 			case IAC_NEGOTIATION:
 				// The option byte completes a three-byte sequence, e.g. 255 251 x is logged as
 				// "IAC WILL " plus x's text.

@@ -128,7 +128,7 @@ public class Executer {
 	 */
 	private static String getDiffCmd() throws IOException {
 		// The one-element array receives the opened key handle.
-		int[] hKey = new int[1];
+		long[] hKey = new long[1];
 		// 0x80000001: HKEY_CURRENT_USER, 0xF003F: KEY_ALL_ACCESS
 		int rc = OS.RegOpenKeyEx(
 			0x80000001,
@@ -153,7 +153,7 @@ public class Executer {
 				throw new IOException("レジストリの読み込みに失敗しました。");
 			}
 
-			return buf.toString();
+			return buf.toString(0, buf.strlen());
 		} finally {
 			// The key is closed whether the query succeeds or throws.
 			OS.RegCloseKey(hKey[0]);
@@ -168,7 +168,7 @@ public class Executer {
 	private static void showErrorMessage(String msg) {
 		MessageBox box = new MessageBox(new Shell(), SWT.ICON_ERROR);
 		box.setText(TITLE);
-		box.setMessage("レジストリの読み込みに失敗しました。");
+		box.setMessage(msg);
 		box.open();
 	}
 }

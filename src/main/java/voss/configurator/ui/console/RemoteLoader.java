@@ -33,7 +33,7 @@ public class RemoteLoader {
      * 引数が不正だったときに表示するメッセージ
      */
     private static final String USAGE = 
-        "usage: >java voss.configurator.document.RemoteLoader --load/--unload <document file name>";
+        "usage: >java voss.configurator.ui.console.RemoteLoader --load/--unload <document file name>";
     
     /**
      *　サーバ接続用通信クラス

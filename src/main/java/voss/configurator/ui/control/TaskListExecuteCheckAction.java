@@ -77,9 +77,9 @@ public class TaskListExecuteCheckAction extends AbstractAction implements Subscr
             } else {
                 int row = table.getSelectedRow();
                 // The column is found by the identifier "タスクID", which defaults to the header
-                // text. Renaming that header makes JTable.getColumn throw
+                // text. Renaming that header makes getColumnIndex throw
                 // IllegalArgumentException.
-                int column = table.getColumn("タスクID").getModelIndex();
+                int column = table.getColumnModel().getColumnIndex("タスクID");
                 String taskId = (String) table.getValueAt(row, column).toString();
                 
                 // The check runs synchronously on the calling thread. Its result is shown in a

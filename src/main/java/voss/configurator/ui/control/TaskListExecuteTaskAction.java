@@ -75,7 +75,7 @@ public class TaskListExecuteTaskAction extends AbstractAction implements
 				// The selection is read here on the worker thread, not at the moment the action
 				// fired.
 				int row = table.getSelectedRow();
-				int column = table.getColumn("タスクID").getModelIndex();
+				int column = table.getColumnModel().getColumnIndex("タスクID");
 				final String taskId = table.getValueAt(row, column)
 						.toString();
 				// The model is set only by initialize. A null result means no agent was created,

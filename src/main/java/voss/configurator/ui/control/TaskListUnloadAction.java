@@ -50,7 +50,7 @@ public class TaskListUnloadAction extends AbstractAction implements Subscriber {
 		// click time.
 		final String[] taskId = new String[selectedRows.length];
 		for (int i = 0; i < selectedRows.length; i++) {
-			final int column = table.getColumn("タスクID").getModelIndex();
+			final int column = table.getColumnModel().getColumnIndex("タスクID");
 			taskId[i] = table.getValueAt(selectedRows[i], column).toString();
 		}
 		try {

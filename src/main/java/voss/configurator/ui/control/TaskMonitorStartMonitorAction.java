@@ -49,7 +49,7 @@ public class TaskMonitorStartMonitorAction extends AbstractAction implements
 		}
 		// With several rows selected, the lowest selected index is used.
 		int row = table.getSelectedRow();
-		int column = table.getColumn("タスクID").getModelIndex();
+		int column = table.getColumnModel().getColumnIndex("タスクID");
 		final String taskId = table.getValueAt(row, column).toString();
 		frame.setMonitorTaskID(taskId);
 	}

@@ -106,6 +106,13 @@ public class ClientLogViewerFrame extends JFrame {
         setVisible(true);
     }
 
+    /**
+     * タスクログビューアを単独で起動する。作業ディレクトリの log/ のタスクログを一覧する。
+     */
+    public static void main(String[] args) {
+        new ClientLogViewerFrame();
+    }
+
     private class LogTablePanel extends EmptyBorderPanel {
         public LogTablePanel() {
             super(0, 0, 0, 0);

@@ -1,6 +1,7 @@
 package voss.configurator.ui.web.aaa;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,13 +17,22 @@ public class HostUserList {
 	public HostUserList() {
 	}
 
+	/** ファイルシステム上のファイルから読む。無ければ FileNotFoundException。 */
+	public HostUserList(String fileName) throws IOException {
+		this.fileName = fileName;
+		load(new FileInputStream(fileName));
+	}
+
 	public void setFileName(String fileName) throws IOException {
 		this.fileName = fileName;
 		load();
 	}
 
 	private void load() throws IOException {
-		InputStream in = getClass().getClassLoader().getResourceAsStream(fileName);
+		load(getClass().getClassLoader().getResourceAsStream(fileName));
+	}
+
+	private void load(InputStream in) throws IOException {
 		BufferedReader br;
 		String line;
 		try {

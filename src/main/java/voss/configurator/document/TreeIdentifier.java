@@ -1,0 +1,76 @@
+package voss.configurator.document;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import voss.configurator.document.table.Identifier;
+
+/**
+ * 階層をもつ識別子(例: ベンダ/機種/OS/バージョン)。部分は add した順に上位から並ぶ。
+ * 空文字の部分はワイルドカード(どの値にも一致する)として扱う。
+ */
+public abstract class TreeIdentifier implements Identifier, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final List<String> parts_ = new ArrayList<String>();
+
+	protected void add(String part) {
+		parts_.add(part == null ? "" : part);
+	}
+
+	/**
+	 * 一致した部分の数を返す。片方が空の部分は数えずに先へ進み、
+	 * どちらも空でない部分が食い違えば -1 を返す。
+	 */
+	public int getMatchLevel(Identifier target) {
+		if (!(target instanceof TreeIdentifier)) return -1;
+		List<String> other = ((TreeIdentifier) target).parts_;
+		int result = 0;
+		for (int i = 0; i < parts_.size(); i++) {
+			String mine = parts_.get(i);
+			String theirs = i < other.size() ? other.get(i) : "";
+			if (mine.equals(theirs)) {
+				result++;
+			} else if (mine.length() != 0 && theirs.length() != 0) {
+				return -1;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 部分ごとに比較し、どちらかが空の部分は一致とみなす。
+	 */
+	public boolean equalsWildCard(Object target) {
+		if (!(target instanceof TreeIdentifier)) return false;
+		List<String> other = ((TreeIdentifier) target).parts_;
+		for (int i = 0; i < parts_.size() || i < other.size(); i++) {
+			String mine = i < parts_.size() ? parts_.get(i) : "";
+			String theirs = i < other.size() ? other.get(i) : "";
+			if (mine.length() == 0 || theirs.length() == 0) continue;
+			if (!mine.equals(theirs)) return false;
+		}
+		return true;
+	}
+
+	public boolean equals(Object target) {
+		if (!(target instanceof TreeIdentifier)) return false;
+		return parts_.equals(((TreeIdentifier) target).parts_);
+	}
+
+	public int hashCode() {
+		return parts_.hashCode();
+	}
+
+	public String toString() {
+		StringBuffer buf = new StringBuffer();
+		for (Iterator<String> i = parts_.iterator(); i.hasNext();) {
+			buf.append(i.next());
+			if (i.hasNext()) buf.append('/');
+		}
+		return buf.toString();
+	}
+}

@@ -1,0 +1,44 @@
+package voss.configurator.telnet;
+
+import java.io.IOException;
+import java.io.Reader;
+
+/**
+ * 行ごとに Rule に終わりかどうかを尋ねながら受信する。
+ * 改行を受けたとき(その行)と、続くデータが届いていないとき(改行で終わっていない途中の行)に尋ねる。
+ */
+public class LineReceiver implements Receiver {
+
+	public interface Rule {
+		boolean isEnd(String line);
+	}
+
+	private final Rule rule_;
+
+	public LineReceiver(Rule rule) {
+		rule_ = rule;
+	}
+
+	/**
+	 * @return 受信した全ての文字列(改行は LF に揃える)
+	 * @throws IOException Rule が終わりと判断する前に EOF になった場合
+	 */
+	public String receive(Reader in) throws IOException {
+		TelnetNormalizedBuffer buf = new TelnetNormalizedBuffer();
+		for (;;) {
+			int ch = in.read();
+			if (ch == -1) {
+				if (rule_.isEnd(buf.getLastLine())) {
+					return buf.toString();
+				}
+				throw new IOException("EOF");
+			}
+			buf.append((char) ch);
+			if (ch == '\n' || !in.ready()) {
+				if (rule_.isEnd(buf.getLastLine())) {
+					return buf.toString();
+				}
+			}
+		}
+	}
+}
