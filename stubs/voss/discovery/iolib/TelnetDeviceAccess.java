@@ -27,7 +27,7 @@ public class TelnetDeviceAccess implements DeviceAccess {
 	private static final Pattern LOGIN = Pattern.compile("(?i)(login|user ?name)\\s*:\\s*$");
 	private static final Pattern PASSWORD = Pattern.compile("(?i)password\\s*:\\s*$");
 	private static final Pattern PROMPT = Pattern.compile("([^\\r\\n]*[>#$%]) ?$");
-	private static final Pattern MORE = Pattern.compile("\\s*-+ ?\\(?more\\)? ?-+\\s*$", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MORE = Pattern.compile("[ \\t]*-+ ?\\(?more\\)? ?-+[ \\t]*$", Pattern.CASE_INSENSITIVE);
 
 	private final InetAddress address;
 	private final int port;

@@ -22,8 +22,10 @@ public abstract class TreeIdentifier implements Identifier, Serializable {
 	}
 
 	/**
-	 * 一致した部分の数を返す。片方が空の部分は数えずに先へ進み、
-	 * どちらも空でない部分が食い違えば -1 を返す。
+	 * この識別子(表に格納された側)が target にどれだけ近いかを返す。
+	 * 等しい部分(どちらも空を含む)の数を数え、この側が空の部分はワイルドカードとして数えずに進む。
+	 * この側が空でなく target と異なれば(target が空でも)当てはまらないので -1。
+	 * 同じ識別子どうしは部分の数になる。
 	 */
 	public int getMatchLevel(Identifier target) {
 		if (!(target instanceof TreeIdentifier)) return -1;
@@ -34,7 +36,7 @@ public abstract class TreeIdentifier implements Identifier, Serializable {
 			String theirs = i < other.size() ? other.get(i) : "";
 			if (mine.equals(theirs)) {
 				result++;
-			} else if (mine.length() != 0 && theirs.length() != 0) {
+			} else if (mine.length() != 0) {
 				return -1;
 			}
 		}

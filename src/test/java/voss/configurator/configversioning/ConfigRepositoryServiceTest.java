@@ -17,12 +17,28 @@ import junit.framework.TestCase;
 
 import org.w3c.dom.Document;
 
+import voss.configurator.ui.web.WebAppTestSupport;
+
 /**
  * Every test calls a live service at the locator's default address, so none pass unless that
  * server is running.
  */
 public class ConfigRepositoryServiceTest extends TestCase
 {
+    private final ConfigRepositoryTestSupport support = new ConfigRepositoryTestSupport();
+    private final WebAppTestSupport web = new WebAppTestSupport();
+
+    /** The web app at the locator's default address, http://localhost:8080/uc/. */
+    protected void setUp() throws Exception {
+        support.setUp();
+        web.start(8080);
+    }
+
+    protected void tearDown() throws Exception {
+        web.stop();
+        support.tearDown();
+    }
+
     public void testConfigRepositoryWSDL() throws Exception {
         ServiceFactory serviceFactory = ServiceFactory.newInstance();
         // The WSDL is fetched by appending "?WSDL" to the endpoint address.

@@ -64,13 +64,12 @@ public class FileDataStoreTest extends TestCase{
 		// 子Threadの終了待ち
 		InputStream in = proc.getInputStream();
 		int ch;
-		// Reading stdout to end of stream is what waits for the child. exitValue throws if the
-		// child has not terminated yet. The child's progress lines go to stderr, which is not read
-		// here.
+		// The child's progress lines go to stderr, which is not read here. End of stdout can come
+		// before the child has terminated, so waitFor waits for its exit value.
 		while ((ch=in.read()) != -1) {
 			System.out.print((char)ch);
 		}
-		System.out.println(proc.exitValue());
+		System.out.println(proc.waitFor());
 		
 		 
 		// 正しく読み込めるか確認

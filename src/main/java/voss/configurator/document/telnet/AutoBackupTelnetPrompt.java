@@ -77,6 +77,7 @@ public class AutoBackupTelnetPrompt extends TelnetPromptFilter implements Telnet
 				log_.warn("logout failed", e1);
 			}
 			streamPrompt_ = create();
+			telnetPrompt_ = streamPrompt_;
 			return login();
 		}
 	}

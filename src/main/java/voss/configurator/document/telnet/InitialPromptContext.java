@@ -102,8 +102,21 @@ class InitialPromptContext extends PromptContext {
     }    
     
     LoginReceiveRule rule = new LoginReceiveRule();
-    // Reads lines until one contains the user-name prompt or the backup string.
-    String result = new LineReceiver(rule).receive(prompt_.getReader());
+    // number_of_enter 回の改行を送りながら、ユーザー名のプロンプトを待つ
+    EnterLoopThread enterLoop = new EnterLoopThread();
+    enterLoop.start();
+    String result;
+    try {
+      // Reads lines until one contains the user-name prompt or the backup string.
+      result = new LineReceiver(rule).receive(prompt_.getReader());
+    } finally {
+      enterLoop.interrupt();
+      try {
+        enterLoop.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     // Checked before the user name is written, so nothing is sent when the backup string arrives.
     if (rule.getResultState() == LoginReceiveRule.BACKUP_STRING) {
       // back up したい

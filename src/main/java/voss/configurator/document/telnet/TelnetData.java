@@ -334,7 +334,8 @@ public class TelnetData extends DeviceIDDocument implements TelnetProfile,
 					TypeList.class).get(getDeviceIdentifier());
 			Map<String, Type> typeDictionary = typeList
 					.getTypeDictionary(getDeviceIdentifier());
-			List<String> typeNames = firstPromptInterpreter_.getTypeNames();
+			List<String> typeNames = firstPromptInterpreter_ == null ? new ArrayList<String>()
+					: firstPromptInterpreter_.getTypeNames();
 			for (String typeName : typeNames) {
 				if (!typeDictionary.containsKey(typeName)) {
 					String msg = getDeviceIdentifier().toString()
