@@ -55,6 +55,7 @@ public class TelnetDevice {
 	private String password_ = "hogehoge";
 	private String enablePassword_ = "hogehoge";
 	private boolean exitConfirmation_ = false;
+	/** lines per page including the "--More--" line ("terminal length" changes it per session) */
 	private int pageLength_ = 24;
 	private boolean negotiation_ = true;
 
@@ -145,11 +146,6 @@ public class TelnetDevice {
 		exitConfirmation_ = exitConfirmation;
 	}
 
-	/** lines per page including the "--More--" line; 0 turns paging off */
-	public void setPageLength(int pageLength) {
-		pageLength_ = pageLength;
-	}
-
 	/** whether to send the telnet option requests (WILL ECHO, WILL SGA, DO TTYPE, DO NAWS) on connect */
 	public void setNegotiation(boolean negotiation) {
 		negotiation_ = negotiation;
@@ -237,7 +233,7 @@ public class TelnetDevice {
 	}
 
 	/** the configuration as "show running-config" prints it, one line per element */
-	public synchronized List<String> getRunningConfig() {
+	private synchronized List<String> getRunningConfig() {
 		List<String> result = new ArrayList<String>();
 		result.add("!");
 		result.add("hostname " + hostname_);

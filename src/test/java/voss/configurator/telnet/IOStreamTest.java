@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 import junit.framework.TestCase;
 
-public class WaitIOStreamTest extends TestCase {
+public class IOStreamTest extends TestCase {
 
 	/**
 	 * エンターごとに待つ(CR LF は 1 回)。
