@@ -245,10 +245,11 @@ public class TaskAgent extends RemotePublisherImpl implements TaskAgentModel, Ce
       synchronized (vm_) {
          try {
             // isRunning is checked under the lock so that a VM already running is not waited on
-            // for a notify that has already happened. An interrupt is logged and start returns
-            // anyway.
+            // for a notify that has already happened. A VM already parked for its first step is
+            // not running either and sends no further notify, so the wait is bounded. An interrupt
+            // is logged and start returns anyway.
             if (!(vm_.isRunning())) {
-               vm_.wait();
+               vm_.wait(1000);
             }
          } catch (InterruptedException e) {
             log_.info("", e);

@@ -61,7 +61,13 @@ public class SearcherTest extends TestCase {
     private IpinfraDataStoreImpl dataStore;
     private LogSearcherServer server;
 
+    private static final String[] KEYS = { "aaa.url", "datastore.uri" };
+    private final String[] saved = new String[KEYS.length];
+
     protected void setUp() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            saved[i] = System.getProperty(KEYS[i]);
+        }
         userFile = File.createTempFile("aaa", ".txt");
         writeUserFile("127.0.0.1 " + user + " 検索者\n");
         aaa = new IntegratedAAAServer(0, userFile);
@@ -85,6 +91,13 @@ public class SearcherTest extends TestCase {
     }
 
     protected void tearDown() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            if (saved[i] == null) {
+                System.clearProperty(KEYS[i]);
+            } else {
+                System.setProperty(KEYS[i], saved[i]);
+            }
+        }
         UnicastRemoteObject.unexportObject(server, true);
         UnicastRemoteObject.unexportObject(dataStore, true);
         UnicastRemoteObject.unexportObject(registry, true);

@@ -50,7 +50,13 @@ public class AccessManagementServerTest extends TestCase {
     private IpinfraDataStoreImpl dataStore;
     private TelnetDevice device;
 
+    private static final String[] KEYS = { "aaa.url", "configurator.ips", "datastore.uri" };
+    private final String[] saved = new String[KEYS.length];
+
     protected void setUp() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            saved[i] = System.getProperty(KEYS[i]);
+        }
         userFile = File.createTempFile("aaa", ".txt");
         FileOutputStream out = new FileOutputStream(userFile);
         out.write("127.0.0.2 admin 管理者\n".getBytes("UTF-8"));
@@ -87,6 +93,13 @@ public class AccessManagementServerTest extends TestCase {
     }
 
     protected void tearDown() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            if (saved[i] == null) {
+                System.clearProperty(KEYS[i]);
+            } else {
+                System.setProperty(KEYS[i], saved[i]);
+            }
+        }
         device.close();
         UnicastRemoteObject.unexportObject(dataStore, true);
         UnicastRemoteObject.unexportObject(registry, true);
