@@ -484,7 +484,8 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 			running_ = false;
 			
 			// session_ is null when the disregardDb property is "true", so the close is guarded.
-			if (session_ != null) {
+			// doExit after the run has ended comes here a second time, with the session already closed.
+			if (session_ != null && session_.isOpen()) {
 				session_.close();
 			}
 			taskAgent_.close();
