@@ -9,17 +9,17 @@ import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 /**
  * Test helper: a new file:// repository under tmp/ for each test, set as "svn.uri".
  */
-class ConfigRepositoryTestSupport {
+public class ConfigRepositoryTestSupport {
     private File dir;
 
-    void setUp() throws Exception {
+    public void setUp() throws Exception {
         FSRepositoryFactory.setup();
         dir = new File("tmp/configrepository-" + System.nanoTime()).getAbsoluteFile();
         SVNURL url = SVNRepositoryFactory.createLocalRepository(dir, true, false);
         ConfigRepositoryProperties.getInstance().setProperty("svn.uri", url.toString());
     }
 
-    void tearDown() {
+    public void tearDown() {
         delete(dir);
     }
 

@@ -32,6 +32,11 @@ public class WebTelnetServletTest extends TestCase {
         String arguments = web.get("/uc/webtelnet/commandArguments?node=sample1&command=interface+description");
         assertTrue(arguments, arguments.startsWith("200\n[{\"description\":\"インタフェース (例 FastEthernet0/1)\",\"name\":\"ifName\"},"));
         assertEquals("200\nAdministrator", web.get("/uc/webtelnet/currentUserName"));
+
+        String log = web.get("/uc/webtelnet/executeTemplate?node=sample1&command=interface+description"
+                + "&arg_ifName=FastEthernet0/3&arg_text=uplink");
+        assertTrue(log, log.startsWith("200\n<p>実行完了</p><pre class='consoleLog'>"));
+        assertTrue(log, log.contains("description uplink"));
     }
 
     public void testUnknownAddressIsUnauthorized() throws Exception {

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
 import voss.configurator.configversioning.ConfigRepositoryImpl;
-import voss.configurator.configversioning.ConfigRepositoryProperties;
+import voss.configurator.configversioning.ConfigRepositoryTestSupport;
 import voss.configurator.ui.web.WebAppTestSupport;
 import voss.configurator.ui.web.WebUiTestSupport;
 
@@ -20,6 +20,7 @@ import voss.configurator.ui.web.WebUiTestSupport;
  * the AAA stand-in in this JVM and a file:// repository under tmp/.
  */
 public class ConfigSearchServletTest extends TestCase {
+    private final ConfigRepositoryTestSupport repository = new ConfigRepositoryTestSupport();
     private final WebAppTestSupport web = new WebAppTestSupport();
     private final List<String> valveLines = new ArrayList<String>();
     private final AppenderSkeleton valveAppender = new AppenderSkeleton() {
@@ -36,9 +37,7 @@ public class ConfigSearchServletTest extends TestCase {
     protected void setUp() throws Exception {
         WebUiTestSupport.startServer();
         WebUiTestSupport.login(true);
-        ConfigRepositoryProperties.getInstance().setProperty("svn.uri",
-                org.tmatesoft.svn.core.io.SVNRepositoryFactory.createLocalRepository(
-                        new java.io.File("tmp/configsearch-" + System.nanoTime()).getAbsoluteFile(), true, false).toString());
+        repository.setUp();
         Logger.getLogger("UniversalConfiguratorValve").addAppender(valveAppender);
         web.start();
     }
@@ -46,6 +45,7 @@ public class ConfigSearchServletTest extends TestCase {
     protected void tearDown() throws Exception {
         web.stop();
         Logger.getLogger("UniversalConfiguratorValve").removeAppender(valveAppender);
+        repository.tearDown();
     }
 
     public void testSearchViewAndDiff() throws Exception {
@@ -54,10 +54,10 @@ public class ConfigSearchServletTest extends TestCase {
         assertTrue(form, form.startsWith("200\n"));
         assertTrue(form, form.contains("<select name=commitBegin_year>") && form.contains("<select name=commitEnd_minute>"));
 
-        ConfigRepositoryImpl repository = new ConfigRepositoryImpl();
-        Calendar c1 = repository.commitConfig("sample1", "hostname one\n");
+        ConfigRepositoryImpl impl = new ConfigRepositoryImpl();
+        Calendar c1 = impl.commitConfig("sample1", "hostname one\n");
         Thread.sleep(1000);
-        Calendar c2 = repository.commitConfig("sample1", "hostname two\n");
+        Calendar c2 = impl.commitConfig("sample1", "hostname two\n");
         String f1 = "config-sample1-" + c1.getTimeInMillis() + ".txt";
         String f2 = "config-sample1-" + c2.getTimeInMillis() + ".txt";
 
