@@ -3,22 +3,12 @@ package voss.configurator.configversioning;
 import org.apache.axis.AxisFault;
 
 /**
- * SOAP fault of the config repository; faultReason carries the reason to the client.
+ * SOAP fault of the config repository; AxisFault's faultReason carries the reason to the client.
  */
 public class ConfigDiscoveryException extends AxisFault {
 	private static final long serialVersionUID = 1L;
 
-	private String faultReason;
-
 	public ConfigDiscoveryException() {
-	}
-
-	public String getFaultReason() {
-		return faultReason;
-	}
-
-	public void setFaultReason(String faultReason) {
-		this.faultReason = faultReason;
 	}
 
 	/**
