@@ -464,7 +464,7 @@ public class ConfigRepositoryImpl implements ConfigRepository {
         nodeinfo.setUserAccount(node.getVariable("telnet_user_name"));
         nodeinfo.setUserPassword(node.getVariable("telnet_password"));
         nodeinfo.setAdminAccount(node.getVariable("admin_user_name"));
-        nodeinfo.setAdminPassword(node.getVariable("admin_password"));
+        nodeinfo.setAdminPassword(node.getVariable("admin_user_password"));
 
         ProtocolPort pp;
         try {
