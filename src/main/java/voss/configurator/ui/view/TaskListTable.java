@@ -82,9 +82,9 @@ public class TaskListTable extends JTable {
 	
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int col) {
-		// Picks a renderer by the model column name at col. The task ID column is right-aligned
-		// with a new renderer on each call.
-		if (TaskListConstants.COLUMN_ORDER[col].equals("タスクID")) {
+		// Picks a renderer by the model column name of the view column col. The task ID column is
+		// right-aligned with a new renderer on each call.
+		if (TaskListConstants.COLUMN_ORDER[convertColumnIndexToModel(col)].equals("タスクID")) {
 			DefaultTableCellRenderer r = new DefaultTableCellRenderer();
 			r.setHorizontalAlignment(SwingConstants.RIGHT);
 			return r;
