@@ -11,8 +11,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * タイムアウトと他のスレッドからの中断ができる入力ストリーム。
  * データが届くのを available() で見張って待つので、元のストリームからは返す分しか読まない
- * (同じストリームを別の読み手と共有できる)。その代わり、元のストリームの EOF は
- * available() に現れないため、EOF はタイムアウトとして現れる。
+ * (同じストリームを別の読み手と共有できる)。元のストリームの EOF は、available() が 0 でない値を
+ * 返して read が -1 を返すときに -1 として返す(TelnetIOStream のソケット入力はそうする)。
  * タイムアウトはミリ秒、0 は無制限。
  */
 public class InterruptableInputStream extends InputStream {

@@ -105,7 +105,8 @@ public class TelnetNegotiateInputStream extends InputStream {
 		while (held_ == -1 && in_.available() > 0) {
 			int raw = in_.read();
 			if (raw == -1) {
-				break;
+				// EOF: 次の read は待たずに -1 を返す
+				return 1;
 			}
 			held_ = process(raw);
 		}

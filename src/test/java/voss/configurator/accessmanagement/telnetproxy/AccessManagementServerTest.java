@@ -275,6 +275,27 @@ public class AccessManagementServerTest extends TestCase {
         }
     }
 
+    /**
+     * 外部ユーザの中継中にノードが切断すると、次の打鍵を待たずにプロンプトへ戻り、打鍵は失われない.
+     */
+    public void testOutsideRelayNodeDisconnect() throws Exception {
+        dataStore.add(new Node(xml("<node name='r3'><vender_name>Stub</vender_name><device_name>TelnetDevice</device_name>"
+                + "<os_name>StubOS</os_name><os_version>1.0</os_version><ip_address port='" + device.getPort()
+                + "'>127.0.0.1</ip_address><telnet_user_name>root</telnet_user_name><telnet_password>hogehoge</telnet_password></node>")));
+        Client c = new Client("127.0.0.2");
+        try {
+            c.expect("admin@telnet>");
+            c.send("connect r3");
+            c.expect("hage>");
+            c.send("exit");
+            c.expect("admin@telnet>");
+            c.send("quit");
+            assertTrue(c.waitClosed());
+        } finally {
+            c.close();
+        }
+    }
+
     private Client login(String name) throws Exception {
         Client c = new Client("127.0.0.1");
         c.expect("login:");
