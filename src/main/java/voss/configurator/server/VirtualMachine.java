@@ -78,6 +78,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 	private WaitThread waitThread_ = null;
 	private boolean taskGivingUpFlag_ = false;
 	private boolean errorBlockRunMode_ = false;
+	private boolean finalized_ = false; // finalizeThread has run (doExit and the VM thread both call it)
 
 	private class WaitThread extends Thread {
 
@@ -462,6 +463,12 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 	}
 
 	private void finalizeThread() {
+		synchronized (this) {
+			if (finalized_) {
+				return;
+			}
+			finalized_ = true;
+		}
 		log_.debug(new StringBuilder("vm thread finally ").append(this).toString());
 		try {
 			try {
@@ -484,8 +491,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 			running_ = false;
 			
 			// session_ is null when the disregardDb property is "true", so the close is guarded.
-			// doExit after the run has ended comes here a second time, with the session already closed.
-			if (session_ != null && session_.isOpen()) {
+			if (session_ != null) {
 				session_.close();
 			}
 			taskAgent_.close();
