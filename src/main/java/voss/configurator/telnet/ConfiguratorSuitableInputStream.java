@@ -43,43 +43,6 @@ public class ConfiguratorSuitableInputStream extends InputStream {
 		}
 	}
 
-	@Override
-	public int read(byte[] b, int off, int len) throws IOException {
-		if (len == 0) {
-			return 0;
-		}
-		int first = read();
-		if (first == -1) {
-			return -1;
-		}
-		b[off] = (byte) first;
-		int n = 1;
-		while (n < len && in_.available() > 0) {
-			int raw = in_.read();
-			if (raw == -1) {
-				break;
-			}
-			int data = process(raw);
-			if (data != -1) {
-				b[off + n++] = (byte) data;
-			}
-		}
-		return n;
-	}
-
-	/**
-	 * 捨てるバイトも数えるので多めの値になりうる。列の途中では 0。
-	 */
-	@Override
-	public int available() throws IOException {
-		return state_ == STATE_DATA ? in_.available() : 0;
-	}
-
-	@Override
-	public void close() throws IOException {
-		in_.close();
-	}
-
 	private int process(int b) {
 		switch (state_) {
 		case STATE_DATA:

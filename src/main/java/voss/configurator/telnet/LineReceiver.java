@@ -3,11 +3,15 @@ package voss.configurator.telnet;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * 行ごとに Rule に終わりかどうかを尋ねながら受信する。
  * 改行を受けたとき(その行)と、続くデータが届いていないとき(改行で終わっていない途中の行)に尋ねる。
  */
 public class LineReceiver implements Receiver {
+	private static final Log log_ = LogFactory.getLog(LineReceiver.class);
 
 	public interface Rule {
 		boolean isEnd(String line);
@@ -31,6 +35,7 @@ public class LineReceiver implements Receiver {
 				if (rule_.isEnd(buf.getLastLine())) {
 					return buf.toString();
 				}
+				log_.debug("EOF: received[" + buf + "]");
 				throw new IOException("EOF");
 			}
 			buf.append((char) ch);
