@@ -13,8 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommPortIdentifier {
-	public static final int PORT_SERIAL = 1;
-
 	/** open ports by name, with their owner */
 	private static final Map<String, String> owners_ = new HashMap<String, String>();
 
@@ -43,20 +41,6 @@ public class CommPortIdentifier {
 					Integer.parseInt(address.substring(colon + 1)));
 		} catch (NumberFormatException e) {
 			throw new NoSuchPortException(portName);
-		}
-	}
-
-	public String getName() {
-		return name_;
-	}
-
-	public int getPortType() {
-		return PORT_SERIAL;
-	}
-
-	public String getCurrentOwner() {
-		synchronized (owners_) {
-			return owners_.get(name_);
 		}
 	}
 

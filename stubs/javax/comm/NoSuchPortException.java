@@ -9,10 +9,6 @@ package javax.comm;
 public class NoSuchPortException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public NoSuchPortException() {
-		super();
-	}
-
 	public NoSuchPortException(String message) {
 		super(message);
 	}

@@ -9,10 +9,6 @@ package javax.comm;
 public class PortInUseException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public PortInUseException() {
-		super();
-	}
-
 	public PortInUseException(String message) {
 		super(message);
 	}

@@ -1,9 +1,7 @@
 package voss.discovery.iolib.simulation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -40,13 +38,7 @@ public class SimulatedDeviceAccessFactory implements DeviceAccessFactory {
 					if (entry == null) {
 						throw new IOException("no entry '" + prefix + command + ".txt' in " + archive);
 					}
-					InputStream in = zip.getInputStream(entry);
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) > 0;) {
-						bytes.write(b, 0, n);
-					}
-					return bytes.toString("UTF-8");
+					return new String(zip.getInputStream(entry).readAllBytes(), "UTF-8");
 				} finally {
 					zip.close();
 				}

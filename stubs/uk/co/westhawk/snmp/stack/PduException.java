@@ -8,8 +8,4 @@ public class PduException extends Exception {
 	public PduException(String message) {
 		super(message);
 	}
-
-	public PduException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }
