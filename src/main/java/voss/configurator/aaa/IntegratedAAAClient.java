@@ -39,8 +39,12 @@ public class IntegratedAAAClient {
 		this.userFactory_ = userFactory;
 		this.client_ = new voss.configurator.ui.web.aaa.IntegratedAAAClient();
 		this.client_.setServerUri(System.getProperty(AAA_URL_PROPERTY));
+		this.client_.setHostUserList(hostUserList_);
 	}
 
+	/**
+	 * 以後に作るクライアントが使うホストユーザリスト。
+	 */
 	public static void setHostUserList(HostUserList hostUserList) {
 		hostUserList_ = hostUserList;
 	}
@@ -62,14 +66,11 @@ public class IntegratedAAAClient {
 
 	private User query(String ip) throws IOException {
 		AAAResponse response;
-		synchronized (this.client_) {
-			this.client_.setHostUserList(hostUserList_);
-			try {
-				response = this.client_.authorize(ip);
-			} catch (NotLoggedInException e) {
-				log_.debug("not logged in: " + ip);
-				return null;
-			}
+		try {
+			response = this.client_.authorize(ip);
+		} catch (NotLoggedInException e) {
+			log_.debug("not logged in: " + ip);
+			return null;
 		}
 		return this.userFactory_.createUser(response.getUserName(), response.getDisplayName());
 	}

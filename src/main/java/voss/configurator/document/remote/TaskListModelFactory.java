@@ -17,8 +17,17 @@ public class TaskListModelFactory {
 	 * @throws IllegalStateException 取得に失敗した場合 (原因はRMIの例外。サーバ停止時は ConnectException)
 	 */
 	public static TaskListModel getTaskListModel(String serverAddress) {
+		return lookup(serverAddress, TaskListModel.class);
+	}
+
+	/**
+	 * 設定サーバにインタフェース名で登録されたオブジェクトを取得する。
+	 *
+	 * @throws IllegalStateException 取得に失敗した場合 (原因はRMIの例外)
+	 */
+	static <T> T lookup(String serverAddress, Class<T> type) {
 		try {
-			return (TaskListModel) Naming.lookup("//" + serverAddress + "/" + TaskListModel.class.getName());
+			return type.cast(Naming.lookup("//" + serverAddress + "/" + type.getName()));
 		} catch (RemoteException e) {
 			throw new IllegalStateException(e);
 		} catch (NotBoundException e) {

@@ -1,10 +1,5 @@
 package voss.configurator.document.remote;
 
-import java.net.MalformedURLException;
-import java.rmi.Naming;
-import java.rmi.NotBoundException;
-import java.rmi.RemoteException;
-
 import voss.configurator.ui.model.TaskSchedulerModel;
 
 /**
@@ -17,14 +12,6 @@ public class TaskSchedulerModelFactory {
 	 * @throws IllegalStateException 取得に失敗した場合 (原因はRMIの例外。サーバ停止時は ConnectException)
 	 */
 	public static TaskSchedulerModel getTaskSchedulerModel(String serverAddress) {
-		try {
-			return (TaskSchedulerModel) Naming.lookup("//" + serverAddress + "/" + TaskSchedulerModel.class.getName());
-		} catch (RemoteException e) {
-			throw new IllegalStateException(e);
-		} catch (NotBoundException e) {
-			throw new IllegalStateException(e);
-		} catch (MalformedURLException e) {
-			throw new IllegalStateException(e);
-		}
+		return TaskListModelFactory.lookup(serverAddress, TaskSchedulerModel.class);
 	}
 }
