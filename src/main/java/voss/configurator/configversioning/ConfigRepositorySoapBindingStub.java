@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
  * WEB-INF/server-config.wsdd, which declares the same operations, parameters and types.
  */
 public class ConfigRepositorySoapBindingStub extends org.apache.axis.client.Stub implements ConfigRepository {
-    static final String NS = "configversioning.configurator.voss";
+    private static final String NS = "configversioning.configurator.voss";
     private static final String XSD = "http://www.w3.org/2001/XMLSchema";
     private static final QName STRING = new QName(XSD, "string");
     private static final QName DATE_TIME = new QName(XSD, "dateTime");
@@ -77,30 +77,17 @@ public class ConfigRepositorySoapBindingStub extends org.apache.axis.client.Stub
     }
 
     private static FaultDesc fault(Class<?> faultClass) {
-        String name = faultClass.getName().substring(faultClass.getName().lastIndexOf('.') + 1);
-        return new FaultDesc(new QName(NS, "fault"), faultClass.getName(), new QName(NS, name), true);
-    }
-
-    public ConfigRepositorySoapBindingStub() throws AxisFault {
-        this(null);
+        return new FaultDesc(new QName(NS, "fault"), faultClass.getName(), new QName(NS, faultClass.getSimpleName()), true);
     }
 
     public ConfigRepositorySoapBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws AxisFault {
-        this(service);
+        super.service = service;
         super.cachedEndpoint = endpointURL;
-    }
-
-    public ConfigRepositorySoapBindingStub(javax.xml.rpc.Service service) throws AxisFault {
-        if (service == null) {
-            super.service = new org.apache.axis.client.Service();
-        } else {
-            super.service = service;
-        }
         ((org.apache.axis.client.Service) super.service).setTypeMappingVersion("1.2");
     }
 
     /** A call on this stub's endpoint with its settings and the bean mappings of the service. */
-    protected Call createCall() throws RemoteException {
+    private Call createCall() throws RemoteException {
         try {
             Call _call = super._createCall();
             if (super.maintainSessionSet) {
@@ -133,7 +120,7 @@ public class ConfigRepositorySoapBindingStub extends org.apache.axis.client.Stub
             _call.registerTypeMapping(CommitLog[].class, ARRAY_OF_COMMIT_LOG,
                     new ArraySerializerFactory(COMMIT_LOG, null), new ArrayDeserializerFactory());
             for (Class<?> c : new Class<?>[] { NotFoundConfigException.class, ConfigDiscoveryException.class, DocumentException.class }) {
-                QName q = new QName(NS, c.getName().substring(c.getName().lastIndexOf('.') + 1));
+                QName q = new QName(NS, c.getSimpleName());
                 _call.registerTypeMapping(c, q, new BeanSerializerFactory(c, q), new BeanDeserializerFactory(c, q));
             }
             return _call;

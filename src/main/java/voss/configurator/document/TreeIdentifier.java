@@ -2,7 +2,6 @@ package voss.configurator.document;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import voss.configurator.document.table.Identifier;
@@ -68,11 +67,6 @@ public abstract class TreeIdentifier implements Identifier, Serializable {
 	}
 
 	public String toString() {
-		StringBuffer buf = new StringBuffer();
-		for (Iterator<String> i = parts_.iterator(); i.hasNext();) {
-			buf.append(i.next());
-			if (i.hasNext()) buf.append('/');
-		}
-		return buf.toString();
+		return String.join("/", parts_);
 	}
 }

@@ -22,10 +22,10 @@ public class DefaultAuthorizer implements Authorizer {
 
 	private static final String ADMINISTRATORS = "administrators";
 
-	private final IpinfraDataStore dataStore_;
-
+	/**
+	 * ユーザの所属グループ(Groups.Group)が権限定義をもつので、データストアは使わない。
+	 */
 	public DefaultAuthorizer(IpinfraDataStore dataStore) {
-		dataStore_ = dataStore;
 	}
 
 	public boolean isAllowed(Subject subject, User user) {

@@ -1,6 +1,5 @@
 package voss.configurator.ui.web;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -60,15 +59,12 @@ public class WebAppTestSupport {
         c.setReadTimeout(60000);
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String body = "";
         if (in != null) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0;) {
-                out.write(b, 0, n);
-            }
+            body = new String(in.readAllBytes(), "UTF-8");
             in.close();
         }
-        return status + "\n" + out.toString("UTF-8");
+        return status + "\n" + body;
     }
 
     private static void delete(File f) {
