@@ -13,9 +13,11 @@ CMD=${1:-run}
 VERSION=9.0.98
 export CATALINA_HOME=$ROOT/target/tomcat/apache-tomcat-$VERSION
 export CATALINA_BASE=$CATALINA_HOME
+export CATALINA_PID=$ROOT/target/tomcat/catalina.pid
 
 if [ "$CMD" = stop ]; then
-  exec "$CATALINA_HOME/bin/catalina.sh" stop
+  # The web app's exported RMI objects keep a non-daemon thread: kill the JVM if it is still there after 10 s.
+  exec "$CATALINA_HOME/bin/catalina.sh" stop 10 -force
 fi
 
 if [ "$2" != --no-build ]; then
@@ -41,5 +43,7 @@ rm -rf "$LIBTMP"
 
 rm -rf "$CATALINA_HOME/webapps/uc"
 cp target/uc.war "$CATALINA_HOME/webapps/uc.war"
+# run: catalina.sh execs java in this process, so its PID is ours (start writes the file itself)
+[ "$CMD" = run ] && echo $$ > "$CATALINA_PID"
 export CATALINA_OPTS="$CATALINA_OPTS -Dlog4j.configuration=file:$CATALINA_HOME/webapps/uc/WEB-INF/classes/log4j.properties"
 exec "$CATALINA_HOME/bin/catalina.sh" "$CMD"

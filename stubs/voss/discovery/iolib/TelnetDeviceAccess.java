@@ -75,11 +75,12 @@ public class TelnetDeviceAccess implements DeviceAccess {
 	}
 
 	private void login() throws IOException {
-		socket = new Socket();
-		socket.connect(new InetSocketAddress(address, port), TIMEOUT);
-		socket.setSoTimeout(TIMEOUT);
-		in = socket.getInputStream();
-		out = socket.getOutputStream();
+		Socket s = new Socket();
+		s.connect(new InetSocketAddress(address, port), TIMEOUT);
+		s.setSoTimeout(TIMEOUT);
+		in = s.getInputStream();
+		out = s.getOutputStream();
+		socket = s;
 		boolean userSent = false, passwordSent = false;
 		while (true) {
 			readMore();

@@ -65,7 +65,7 @@ public class SampleStoreTest extends TestCase {
 
 	/** a failed load check carries an error code, so the console client exits non-zero */
 	public void testFailedCheckHasErrorCode() throws Exception {
-		Script script = (Script) loader_.getDataStore().getTable(Script.class).get(new StringIdentifier("sample-1"));
+		Script script = (Script) loader_.getDataStore().getTable(Script.class).get(new StringIdentifier("-1"));
 		LayerBlock block = script.getNodeBlocks().get(0).getLayerBlocks().get(0);
 		block.getRawCommands().add(new CommandList("reload", block));
 		CheckResult result = script.checkLoad(new CheckContext(loader_.getDataStore(), new PrivilegedUser()));
@@ -88,7 +88,7 @@ public class SampleStoreTest extends TestCase {
 
 	/** a layer block runs its before-block check, its commands, then its after-block check */
 	public void testLayerBlockRunsAutoChecks() throws Exception {
-		Script script = (Script) loader_.getDataStore().getTable(Script.class).get(new StringIdentifier("sample-1"));
+		Script script = (Script) loader_.getDataStore().getTable(Script.class).get(new StringIdentifier("-1"));
 		final List<String> calls = new ArrayList<String>();
 		CommandContext context = (CommandContext) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { CommandContext.class }, new InvocationHandler() {
