@@ -255,7 +255,7 @@ public class TelnetDevice {
 
 	/**
 	 * One config-mode line; interfaceName is null in the global config mode. "no X" removes X
-	 * (or is kept when X is absent, as "no shutdown"); a line replaces the "no" lines it
+	 * (so "no shutdown" twice leaves the same configuration); a line replaces the "no" lines it
 	 * overrides ("ip address ..." replaces "no ip address").
 	 */
 	private synchronized void configure(String interfaceName, String line) {
@@ -265,9 +265,7 @@ public class TelnetDevice {
 		}
 		List<String> lines = interfaceName == null ? globalConfig_ : interfaces_.get(interfaceName);
 		if (line.startsWith("no ")) {
-			if (!lines.remove(line.substring(3)) && !lines.contains(line)) {
-				lines.add(line);
-			}
+			lines.remove(line.substring(3));
 			return;
 		}
 		for (Iterator<String> i = lines.iterator(); i.hasNext();) {

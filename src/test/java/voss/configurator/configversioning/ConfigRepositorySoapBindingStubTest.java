@@ -1,6 +1,8 @@
 package voss.configurator.configversioning;
 
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -95,7 +97,10 @@ public class ConfigRepositorySoapBindingStubTest extends TestCase {
         }
     }
 
-    /** A discovery failure reaches the client as ConfigDiscoveryException with its reason. */
+    /**
+     * A discovery failure reaches the client as ConfigDiscoveryException with its reason: a bad
+     * mode setting, and a node whose telnet port refuses the connection.
+     */
     public void testCheckConfigUpdateFaultKeepsReason() throws Exception {
         ConfigRepositoryProperties p = ConfigRepositoryProperties.getInstance();
         String mode = p.getProperty("configDiscovery.mode");
@@ -107,6 +112,18 @@ public class ConfigRepositorySoapBindingStubTest extends TestCase {
             assertEquals("invalid config value: configDiscovery.mode=UNKNOWN", e.getFaultReason());
         } finally {
             p.setProperty("configDiscovery.mode", mode);
+        }
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        Object archive = p.remove("deviceAccessFactory.archiveFile");
+        try {
+            binding.checkConfigUpdate(node("127.0.0.1", "<cli_mode>TELNET</cli_mode><cli_port>" + closed.getLocalPort() + "</cli_port>"));
+            fail();
+        } catch (ConfigDiscoveryException e) {
+            assertTrue(e.getFaultReason(), e.getFaultReason().contains("Connection refused"));
+        } finally {
+            p.put("deviceAccessFactory.archiveFile", archive);
         }
     }
 

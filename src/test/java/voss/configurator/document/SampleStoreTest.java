@@ -63,6 +63,18 @@ public class SampleStoreTest extends TestCase {
 		assertEquals(1, ds.get(Script.class).length);
 	}
 
+	/** the store the server starts with holds the nodes of data/sample as they are written there */
+	public void testShippedStoreHoldsTheSampleNodes() throws Exception {
+		IpinfraDataStore shipped = new IpinfraDataStoreImpl(FileDataStore.newInstance(new File("data/sample_ds.dat")));
+		shipped.load(new PrivilegedUser());
+		IpinfraDataStore loaded = new IpinfraDataStoreImpl(FileDataStore.newInstance(STORE));
+		loaded.load(new PrivilegedUser());
+		for (Node each : loaded.getTable(Node.class).list()) {
+			Node stored = shipped.getTable(Node.class).get(new StringIdentifier(each.getName()));
+			assertTrue(each.getName(), stored.getDocument().getDocumentElement().isEqualNode(each.getDocument().getDocumentElement()));
+		}
+	}
+
 	/** a failed load check carries an error code, so the console client exits non-zero */
 	public void testFailedCheckHasErrorCode() throws Exception {
 		Script script = (Script) loader_.getDataStore().getTable(Script.class).get(new StringIdentifier("-1"));
