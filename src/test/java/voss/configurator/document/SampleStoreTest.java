@@ -39,8 +39,7 @@ public class SampleStoreTest extends TestCase {
 	}
 
 	public void testLoadAndUnload() throws Exception {
-		IpinfraDataStore ds = new IpinfraDataStoreImpl(FileDataStore.newInstance(STORE));
-		ds.load(new PrivilegedUser());
+		IpinfraDataStore ds = open(STORE);
 		assertEquals(2, ds.get(Script.class).length);
 		assertEquals(1, ds.get(CheckList.class).length);
 		assertEquals("sample1", ds.getTable(Node.class).get(new StringIdentifier("stub1")).getName());
@@ -65,11 +64,8 @@ public class SampleStoreTest extends TestCase {
 
 	/** the store the server starts with holds the nodes of data/sample as they are written there */
 	public void testShippedStoreHoldsTheSampleNodes() throws Exception {
-		IpinfraDataStore shipped = new IpinfraDataStoreImpl(FileDataStore.newInstance(new File("data/sample_ds.dat")));
-		shipped.load(new PrivilegedUser());
-		IpinfraDataStore loaded = new IpinfraDataStoreImpl(FileDataStore.newInstance(STORE));
-		loaded.load(new PrivilegedUser());
-		for (Node each : loaded.getTable(Node.class).list()) {
+		IpinfraDataStore shipped = open(new File("data/sample_ds.dat"));
+		for (Node each : open(STORE).getTable(Node.class).list()) {
 			Node stored = shipped.getTable(Node.class).get(new StringIdentifier(each.getName()));
 			assertTrue(each.getName(), stored.getDocument().getDocumentElement().isEqualNode(each.getDocument().getDocumentElement()));
 		}
@@ -124,6 +120,13 @@ public class SampleStoreTest extends TestCase {
 						return "1";
 					}
 				}));
+	}
+
+	/** the store file as the server reads it */
+	private static IpinfraDataStore open(File file) throws Exception {
+		IpinfraDataStore result = new IpinfraDataStoreImpl(FileDataStore.newInstance(file));
+		result.load(new PrivilegedUser());
+		return result;
 	}
 
 	private static void write(File file, String text) throws IOException {
