@@ -128,13 +128,14 @@ public class NodeConnectionObserver extends Thread {
     public static void notifyDisconnect(InetAddress inetAddress, Node node, String task) {
         log_.debug("notifyDisconnect");
         String address = inetAddress.getHostAddress();
+        Session session;
         synchronized (map_) {
-            Session session = map_.get(address);
+            session = map_.get(address);
             if (session == null) {
                 log_.error(address + " is not registed");
                 return;
             }
-            session.notifyDisconnect(node, task);
         }
+        session.notifyDisconnect(node, task);
     }
 }
