@@ -53,7 +53,9 @@ public class SyslogWriter {
     }
     else if (direction.equals(RECEIVE_DIRECTION)) {
       if (this.lastSendLogForEchoBack_ != null) {
-	content = content.substring(this.lastSendLogForEchoBack_.length());
+	if (content.length() >= this.lastSendLogForEchoBack_.length()) {
+	  content = content.substring(this.lastSendLogForEchoBack_.length());
+	}
 	this.lastSendLogForEchoBack_ = null;
       }
     }
@@ -63,15 +65,15 @@ public class SyslogWriter {
 	direction = null;
       }
     }
-    this.userName_ = escapeCanma(this.userName_);
-    this.nodeName_ = escapeCanma(this.nodeName_);
+    String userName = escapeCanma(this.userName_);
+    String nodeName = escapeCanma(this.nodeName_);
     content = escapeCanma(content);
 
     // Six comma-separated fields. A node name that was never set is written as "null".
     String writeString =
-      this.userName_ + "," +
+      userName + "," +
       this.sessionID_ + "," +
-      this.nodeName_ + "," +
+      nodeName + "," +
       getUserType() + "," +
       direction + "," +
       content;
