@@ -269,6 +269,13 @@ public class UserLogWriter {
 					break;
 				}
 				synchronized(this){
+					boolean empty;
+					synchronized(queue){
+						empty=queue.isEmpty();
+					}
+					if(!empty){
+						continue;
+					}
 					try{
 						wait();
 					}catch(InterruptedException e){
