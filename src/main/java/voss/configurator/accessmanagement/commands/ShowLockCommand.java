@@ -49,8 +49,8 @@ public class ShowLockCommand
 		}
 
 		if (NodeLockManager.getInstance().allLocks().size() != 0) {
-			int maxNodeLen = 0;
-			int maxUserLen = 0;
+			int maxNodeLen = "Node".length();
+			int maxUserLen = "User".length();
 
 			for (NodeLockManager.LockInfo lockInfo :
 					NodeLockManager.getInstance().allLocks())

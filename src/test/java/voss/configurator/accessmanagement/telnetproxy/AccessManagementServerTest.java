@@ -177,7 +177,7 @@ public class AccessManagementServerTest extends TestCase {
             a.send("lock r1");
             a.expect("op@telnet>");
             a.send("show lock");
-            a.expect("r1  op");
+            a.expect("r1    op");
             b.send("lock r1");
             b.expect("Already locked");
             b.send("unlock r1");
