@@ -100,7 +100,12 @@ public class AccessManagementServer extends Thread {
   private void setSystemProperties(String propFilePath)
       throws FileNotFoundException, IOException {
     Properties prop = new Properties();
-    prop.load(new FileInputStream(propFilePath));
+    FileInputStream in = new FileInputStream(propFilePath);
+    try {
+      prop.load(in);
+    } finally {
+      in.close();
+    }
 
     // Only String keys are copied, and they overwrite any system property with the same name.
     for (Object key : prop.keySet()) {
