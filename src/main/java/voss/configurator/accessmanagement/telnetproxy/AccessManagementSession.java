@@ -71,6 +71,7 @@ public class AccessManagementSession extends Thread implements LogoutListener {
             .getInstance().getDataStore()));
     } catch (IOException e1) {
       log_.error("Cannot use IntegratedAAA", e1);
+      close();
       return;
     }
     // Registered before the state loop, so a logout closes the socket and a read blocked in a
