@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +66,12 @@ public class ConfigRepositoryImpl implements ConfigRepository {
     
     private static final DateFormat LOG_DATE_FORMAT = 
                                         new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SS");
+
+    private static String formatLogDate(Date date) {
+        synchronized (LOG_DATE_FORMAT) {
+            return LOG_DATE_FORMAT.format(date);
+        }
+    }
     
     /**
      * Registers the http/https (DAV), svn and file protocols with SVNKit. Without this,
@@ -85,6 +92,8 @@ public class ConfigRepositoryImpl implements ConfigRepository {
         log.debug("commitConfig " + deviceName + " config:" + config);
         try {
             SVNRepository repository = getRepository();
+            ISVNEditor editor = null;
+            try {
             // Revision -1 means HEAD. The first commit ever must create "devices" before it can
             // add a file there.
             boolean isExistDevices = repository.checkPath("devices", -1) != SVNNodeKind.NONE;
@@ -92,7 +101,7 @@ public class ConfigRepositoryImpl implements ConfigRepository {
             // patched.
             String device = load(repository, getDeviceConfigFileName(deviceName));
 
-            ISVNEditor editor = repository.getCommitEditor("by config versioning system", new NullWorkspace());
+            editor = repository.getCommitEditor("by config versioning system", new NullWorkspace());
             // Editor calls must nest: the root, then "devices", then the file. Each opened or
             // added level is closed in reverse order before closeEdit.
             editor.openRoot(-1);
@@ -107,14 +116,25 @@ public class ConfigRepositoryImpl implements ConfigRepository {
             // Closes the root.
             editor.closeDir();
             SVNCommitInfo commitInfo = editor.closeEdit();
+            editor = null;
             
             // one millisecond past the commit time, so a dated lookup with it includes this commit
             Calendar c = Calendar.getInstance();
             c.setTime(commitInfo.getDate());
             // A commit at 10:00:00.250 returns 10:00:00.251.
             c.add(Calendar.MILLISECOND, 1);
-            log.debug("commit date: " + LOG_DATE_FORMAT.format(commitInfo.getDate()));
+            log.debug("commit date: " + formatLogDate(commitInfo.getDate()));
             return c;
+            } finally {
+                if (editor != null) {
+                    try {
+                        editor.abortEdit();
+                    } catch (SVNException e) {
+                        log.warn("", e);
+                    }
+                }
+                repository.closeSession();
+            }
         } catch (SVNException e) {
             log.error("", e);
             throw new RuntimeException(e);
@@ -195,9 +215,10 @@ public class ConfigRepositoryImpl implements ConfigRepository {
      * NotFoundConfigException.
      */
     public String getConfigByDeviceNameAndDate(String deviceName, Calendar date) throws NotFoundConfigException, RemoteException {
-        log.debug("getConfigByDeviceNameAndDate " + deviceName + " date:" + LOG_DATE_FORMAT.format(date.getTime()));
+        log.debug("getConfigByDeviceNameAndDate " + deviceName + " date:" + formatLogDate(date.getTime()));
         try {
             SVNRepository repository = getRepository();
+            try {
             long revision = repository.getDatedRevision(date.getTime());
             
             ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
@@ -209,6 +230,9 @@ public class ConfigRepositoryImpl implements ConfigRepository {
             }
             
             return new String(bufOut.toByteArray());
+            } finally {
+                repository.closeSession();
+            }
         } catch (SVNException e) {
             log.error("", e);
             throw new RuntimeException(e);
@@ -230,6 +254,8 @@ public class ConfigRepositoryImpl implements ConfigRepository {
         } catch (SVNException e) {
             log.warn("NotFoundConfig " + e);
             throw new NotFoundConfigException();
+        } finally {
+            repository.closeSession();
         }
         return new String(bufOut.toByteArray());
     }
@@ -239,8 +265,8 @@ public class ConfigRepositoryImpl implements ConfigRepository {
      */
     public CommitLog[] searchCommitLogByDate(final Calendar startDate, final Calendar endDate) throws RemoteException {
         log.debug("searchCommitedDeviceByDate startDate:" 
-                                            + LOG_DATE_FORMAT.format(startDate.getTime()) 
-                                            + " endDate:" + LOG_DATE_FORMAT.format(endDate.getTime()));
+                                            + formatLogDate(startDate.getTime()) 
+                                            + " endDate:" + formatLogDate(endDate.getTime()));
         try {
             if (startDate.after(endDate)) {
                 return new CommitLog[0];
@@ -248,6 +274,7 @@ public class ConfigRepositoryImpl implements ConfigRepository {
             
             final List<CommitLog> result = new ArrayList<CommitLog>();
             SVNRepository repository = getRepository();
+            try {
             
             // This revision was already current at startDate, so the log starts at the next one.
             // For example, start maps to r10 and end to r14, so r11 to r14 are read. Equal
@@ -296,6 +323,9 @@ public class ConfigRepositoryImpl implements ConfigRepository {
                                 }
             });
             return result.toArray(new CommitLog[result.size()]);
+            } finally {
+                repository.closeSession();
+            }
         } catch (SVNException e) {
             log.error("", e);
             throw new RuntimeException(e);
@@ -429,6 +459,8 @@ public class ConfigRepositoryImpl implements ConfigRepository {
                         log.debug("http statusCode :" + client.executeMethod(method));
                     } catch (Exception e) {
                         log.error("Http get notify error", e);
+                    } finally {
+                        method.releaseConnection();
                     }
                     
                 } else if (scheme.equals("rmi")) {
