@@ -33,7 +33,11 @@ public class ConfigRepositoryProperties extends Properties {
         if (in == null) {
             throw new FileNotFoundException("Not found '" + getPropertiesFileName() + "' in the classpath");
         }
-        load(in);
+        try {
+            load(in);
+        } finally {
+            in.close();
+        }
         for (Map.Entry<Object, Object> e : entrySet()) {
             // Overwrites any system property with the same key.
             System.setProperty(e.getKey().toString(), e.getValue().toString());
