@@ -49,6 +49,7 @@ public class Executer {
 		try {
 			File file1 = downloadConfigFile(
 				new URL(System.getProperty("diff.file1.uri")));
+			file1.deleteOnExit();
 			File file2 = downloadConfigFile(
 				new URL(System.getProperty("diff.file2.uri")));
 
@@ -105,16 +106,29 @@ public class Executer {
 		// Each call gets a new uniquely named file with no extension.
 		File file = File.createTempFile("voss-config", "");
 		FileOutputStream out = new FileOutputStream(file);
-		InputStream in = url.openStream();
+		InputStream in = null;
 		int ch;
+		boolean done = false;
 
-		// Bytes are copied one at a time until the stream ends.
-		while ((ch = in.read()) != -1) {
-			out.write(ch);
+		try {
+			in = url.openStream();
+			// Bytes are copied one at a time until the stream ends.
+			while ((ch = in.read()) != -1) {
+				out.write(ch);
+			}
+			done = true;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} finally {
+				out.close();
+				if (!done) {
+					file.delete();
+				}
+			}
 		}
-
-		out.close();
-		in.close();
 
 		return file;
 	}
