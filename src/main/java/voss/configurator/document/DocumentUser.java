@@ -114,6 +114,10 @@ public class DocumentUser implements User, Serializable
 	 */
 	public boolean equals(Object o)
 	{
+		if (!(o instanceof DocumentUser))
+		{
+			return false;
+		}
 		return name_.equals(((DocumentUser)o).name_);
 	}
 	
