@@ -28,6 +28,9 @@ public class StringIdentifier implements voss.configurator.document.table.Identi
      */
     @Override
     public boolean equals(Object target) {
+        if (!(target instanceof StringIdentifier)) {
+            return false;
+        }
         StringIdentifier id = (StringIdentifier) target;
         return getId().equals(id.getId());
     }
