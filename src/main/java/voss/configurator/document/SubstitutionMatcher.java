@@ -101,7 +101,7 @@ public class SubstitutionMatcher {
             // Only RegexType types can be turned into a pattern. Any other type is refused.
             if (!(type instanceof RegexType)) {
                 throw new UnsupportedOperationException("Does not support Type:"
-                        + type.getClass());
+                        + (type == null ? typeName : type.getClass()));
             }
 
             result.append(body.substring(index, start));
