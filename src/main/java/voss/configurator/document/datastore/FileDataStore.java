@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,8 +158,8 @@ public class FileDataStore implements DataStore {
      */
     private void saveInner() throws IOException {
         //上書き
-        PrintWriter out =
-            new PrintWriter(new BufferedWriter(new FileWriter(file_)));
+        StringWriter buf = new StringWriter();
+        PrintWriter out = new PrintWriter(buf);
         
         Iterator<Document> i= list_.iterator();
         Transformer transformer;
@@ -191,6 +192,12 @@ public class FileDataStore implements DataStore {
         }
         out.flush();
         out.close();
+        BufferedWriter fileOut = new BufferedWriter(new FileWriter(file_));
+        try {
+            fileOut.write(buf.toString());
+        } finally {
+            fileOut.close();
+        }
 
         //更新を示す空のファイルを作る。
         PrintWriter tsout =
@@ -359,8 +366,12 @@ public class FileDataStore implements DataStore {
 	    lockCount_ --;
 	    if(lockCount_ == 0) {
 	        // The lock is released only when the outermost unlock runs.
-	        fileLock_.release();
-	        fileLock_ = null;
+	        try {
+	            fileLock_.release();
+	        } finally {
+	            fileLock_.channel().close();
+	            fileLock_ = null;
+	        }
 	    }
 	}
 }
