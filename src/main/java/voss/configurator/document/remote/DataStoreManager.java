@@ -22,7 +22,7 @@ public class DataStoreManager {
      * @param newInstance newインスタンスを生成する場合はtrue
      * @return インスタンス
      */
-    public static DataStoreManager getInstance(boolean newInstance) {
+    public static synchronized DataStoreManager getInstance(boolean newInstance) {
         // Passing true discards the shared instance and does a fresh lookup.
         // RemoteIpinfraDataStoreWrapper relies on this to reconnect after a RemoteException.
         if (newInstance || (instance_ == null)) {
