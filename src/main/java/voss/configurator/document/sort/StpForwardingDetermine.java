@@ -114,15 +114,14 @@ public class StpForwardingDetermine implements LayerBlockSorter, Comparator<Laye
         if (layer1.getPortStatus().equals(layer2.getPortStatus())) {
             return compareInterfaceName(layer1, layer2);
         }
-        // Two different states, neither of them forwarding, compare equal and are not ordered by
-        // name.
+        // Two different states, neither of them forwarding, are ordered by name.
         if (layer1.getPortStatus().equals("forwarding")) {
             return -1;
         }
         if (layer2.getPortStatus().equals("forwarding")) {
             return 1;
         }
-        return 0;
+        return compareInterfaceName(layer1, layer2);
     }
 
     private int compareInterfaceName(LayerBlock layer1, LayerBlock layer2) {
