@@ -3,6 +3,7 @@ package voss.configurator.document.telnet;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Iterator;
@@ -77,7 +78,7 @@ public class DialConnectMethod implements ConnectMethod, Serializable {
 			session.readDammy();
 			session.initialize();
 			// Retries on busy with no limit, sleeping the dirty-read timeout between tries. An
-			// interrupt only shortens one sleep.
+			// interrupt during the sleep ends the retries.
 			for(;;){
 				try{
 					session.dial();
@@ -86,7 +87,9 @@ public class DialConnectMethod implements ConnectMethod, Serializable {
 					log_.debug("continue for receiving BUSY");
 					try {
 						Thread.sleep(PortIOStream.getDirtyReadTimeOutSec() * 1000);
-					} catch (InterruptedException ignore) {
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("dial interrupted");
 					}
 				}
 			}
