@@ -66,6 +66,7 @@ public class PortIOStream implements IOStream {
             closeInternal();            
         } catch (IOException e) {
             log_.warn("port closing", e);
+            port_.close();
         } finally {
             log_.debug("end of port closing");
         }
