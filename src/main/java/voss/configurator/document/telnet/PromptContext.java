@@ -127,6 +127,8 @@ class PromptContext implements PromptState {
             new PromptContext(newMode, this)
             .addReceivedBuffer(receivedBuffer_.toString());
         if (overRead_) nextState.setOverRead();
+        receivedBuffer_ = new StringBuffer();
+        overRead_ = false;
         return nextState;
     }
     private void setOverRead() {
