@@ -122,7 +122,12 @@ public class TerminalAdapter extends DeviceIDDocument
         
         // Parameters can only be set once the port is open. An unsupported combination throws
         // UnsupportedCommOperationException here.
-        initializeSerialPort(result);
+        try {
+            initializeSerialPort(result);
+        } catch (UnsupportedCommOperationException e) {
+            result.close();
+            throw e;
+        }
         return result;
     }
 
