@@ -86,7 +86,7 @@ public class Context {
     }
     
     public String toString(){
-        return new StringBuilder("index:").append(index_).append(" ").append("near:").append(text_.charAt(index_)).toString();
+        return new StringBuilder("index:").append(index_).append(" ").append("near:").append(index_ < text_.length() ? String.valueOf(text_.charAt(index_)) : "").toString();
     }
 
     
