@@ -108,7 +108,8 @@ public class EscapedString implements CharSequence, Serializable {
             if( (ch == '(') && 
                     (( i <= 0 ) || (src_.charAt(i-1) != '\\' ))) {
                 if( (src_.length() > i + 1) &&
-                        ( src_.charAt(i + 1) != '?') && (src_.charAt(i + 2) != ':')) {
+                        ( src_.charAt(i + 1) != '?') &&
+                        ((src_.length() <= i + 2) || (src_.charAt(i + 2) != ':'))) {
                     buf.append("?:");
                 } 
             }
