@@ -249,12 +249,15 @@ public class Searcher
             log.error("DB access error", e);
             throw new SQLException();
         } finally {
-            if (statement != null) {
-                statement.close();
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } finally {
+                if (connection != null) {
+                    connection.close();
+                }
             }
-            if (connection != null) {
-                connection.close();
-            }            
         }
     }
    
