@@ -146,8 +146,12 @@ public class SessionLogList extends AbstractTableModel {
      */
     @Override
     public Class<?> getColumnClass(int columnIndex) {
-        // The class comes from row 0. The time column therefore reports String, since it is
-        // formatted above.
-        return this.getValueAt(0, columnIndex).getClass();
+        // The class comes from row 0 when it exists and holds a value. The time column therefore
+        // reports String, since it is formatted above.
+        if (sessionLogs.isEmpty()) {
+            return super.getColumnClass(columnIndex);
+        }
+        Object value = this.getValueAt(0, columnIndex);
+        return value == null ? super.getColumnClass(columnIndex) : value.getClass();
     }
 }
