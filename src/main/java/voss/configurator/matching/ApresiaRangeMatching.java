@@ -37,6 +37,11 @@ public class ApresiaRangeMatching extends RangeMatching {
     public int matches(String text, String rawText, int index) {
         String subText = text.substring(index);
         Matcher firstTokenMatcher = Pattern.compile(TOKEN_REGEX).matcher(subText);
+        int firstStart = 0;
+        while (firstStart < subText.length() && subText.charAt(firstStart) == ' ') {
+            firstStart++;
+        }
+        firstTokenMatcher.region(firstStart, subText.length());
         if (firstTokenMatcher.lookingAt() == false) {
             return -1;
         }

@@ -119,6 +119,13 @@ public class ApresiaRangeMatchingTest extends TestCase {
         assertEquals("1-5 9* 99-101 110**".length() - 1, token.matches("1-5 9* 99-101 110**", null, 0));
     }
 
+    public void testFindsFirstAfterSpace() {
+        List list = MatchingTokenFactory.create("{ApresiaRangeMatching:3}");
+        MatchingToken token = (MatchingToken) list.get(0);
+        // The search start includes the space before "1-5", and 3 lies inside that range.
+        assertEquals("vlan 1-5".length(), token.findsFirst("vlan 1-5", 0));
+    }
+
     public void testContinuousMatch() {
         String text = getContinuousResponse();
         int index = 0;
