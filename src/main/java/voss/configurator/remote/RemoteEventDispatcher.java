@@ -64,6 +64,7 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
     public void notifyEvent(Class remotePublisherClass, Event event) throws RemoteException {
 
         log_.debug("notifyEvent:" + event + " from:" + remotePublisherClass.getName());
+        synchronized ( proxyPublisherMap_ ) {
         for ( Iterator i = proxyPublisherMap_.values().iterator(); i.hasNext(); ) {
             ProxyPublisher p = (ProxyPublisher)i.next();
             // Every proxy whose remote publisher is an instance of the class gets the event, so
@@ -78,6 +79,7 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
                     i.remove();
                 }
             }
+        }
         }
     }
 
@@ -120,14 +122,17 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
      */
     public void unsubscribe(Class remotePublisherClass) {
         // Also throws for a class whose entry a DestroyRemotePublisherEvent already removed.
+        ProxyPublisher p;
+        synchronized ( proxyPublisherMap_ ) {
         if ( !proxyPublisherMap_.containsKey(remotePublisherClass.getName()) ) {
             throw new IllegalArgumentException("remotePublisherClass '" + remotePublisherClass + "' not subscribed");
         }
-        ProxyPublisher p = (ProxyPublisher)proxyPublisherMap_.get(remotePublisherClass.getName());
+        p = (ProxyPublisher)proxyPublisherMap_.get(remotePublisherClass.getName());
         // Local subscribers and the map entry are dropped before the remote call, so a
         // RemoteException there is only logged and local state stays unsubscribed.
         p.unsubscribeAll();
         proxyPublisherMap_.remove(remotePublisherClass.getName());
+        }
         log_.debug("unsubscribe: "+ remotePublisherClass.getName());
         try {
             p.getRemotePublisher().unsubscribe(this);
@@ -139,10 +144,12 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
     private ProxyPublisher getProxyPublisher (String remotePublisherClassName) throws CantSubscribeException{
         // Keyed by class name; on CantSubscribeException nothing is stored, so a later subscribe
         // retries the lookup.
+        synchronized ( proxyPublisherMap_ ) {
         if ( !proxyPublisherMap_.containsKey(remotePublisherClassName) ) {
             proxyPublisherMap_.put(remotePublisherClassName, createProxyPublisher(remotePublisherClassName));
         }
         return (ProxyPublisher)proxyPublisherMap_.get(remotePublisherClassName);
+        }
     }
 
     private ProxyPublisher createProxyPublisher (String remotePublisherClassName) throws CantSubscribeException{
@@ -186,8 +193,7 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
      * <code>unsubscribe</code>を行います。
      */
     public void destroyGroup () {
-        // Every recorded class must still be subscribed, otherwise unsubscribe throws
-        // IllegalArgumentException part way and the set is left uncleared.
+        // Recorded classes that are no longer subscribed are skipped, and the set is cleared.
         group_.destroy();
     }
 
@@ -224,7 +230,11 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
         private void destroy() {
             log_.debug("unsubscribe " + set_.size() + " remote publisher classes");
             for ( Class each : set_ ) {
-                unsubscribe(each);
+                try {
+                    unsubscribe(each);
+                } catch (IllegalArgumentException e) {
+                    log_.debug("already unsubscribed: " + each.getName());
+                }
             }
             set_.clear();
         }
