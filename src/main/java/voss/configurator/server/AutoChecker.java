@@ -117,6 +117,7 @@ public class AutoChecker {
 					Thread.sleep(time);
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
