@@ -171,6 +171,7 @@ public class CallChecker {
 				Thread.sleep(time);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
