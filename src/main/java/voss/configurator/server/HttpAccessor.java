@@ -85,6 +85,8 @@ public class HttpAccessor {
 		} catch (IOException e) {
 			final String message = "transport error[" + e.getMessage() + "]";
 			executeErrorProcess(message, "", httpAccess_.getOnTransportError() );
+		} finally {
+			getMethod.releaseConnection();
 		}
 	}
 
@@ -247,6 +249,10 @@ public class HttpAccessor {
 		public void handleStartTag(final HTML.Tag tag, final MutableAttributeSet attr, final int pos) {
 			if (tag.equals(HTML.Tag.BODY) ) isBody_ = true;
 			super.handleStartTag(tag, attr, pos);
+		}
+
+		public void handleEndTag(final HTML.Tag tag, final int pos) {
+			handleEndTag(tag, null, pos);
 		}
 
 		public void handleEndTag(final HTML.Tag tag, final MutableAttributeSet attr, final int pos) {
