@@ -54,13 +54,13 @@ public class LayerBlockContext {
     log_.debug(new StringBuilder().append("setCurrentLayerBlock:").append(current.getName()).toString());
     // Setting the same block again is a no-op, so its Context and variables survive.
     if (current_ == null || !(current.equals(current_))) {
-      current_ = current;
       try {
         // Must run before the Context is built, because getTypeDictionary reads the node resolved
         // here.
-        nodeBlockContext_.setCurrentNodeBlock(current_.getNodeBlock());
+        nodeBlockContext_.setCurrentNodeBlock(current.getNodeBlock());
         context_ = new Context("", nodeBlockContext_.getTypeDictionary());
         variables_.clear();
+        current_ = current;
       } catch (CannotResolveException e) {
         throw new CommandContextException(e);
       }
@@ -136,9 +136,10 @@ public class LayerBlockContext {
     // No manager address means no trap and no error.
     if (managerAddress == null || managerAddress.length() == 0) return;
     
+    SnmpContext currentContext = null;
     try {
       // Port 162 with community "public", sent as an SNMPv1 trap.
-      SnmpContext currentContext = new SnmpContext(
+      currentContext = new SnmpContext(
           managerAddress, 162, "Standard");
       currentContext.setCommunity("public");
       OneTrapPduv1 trap = new OneTrapPduv1(currentContext);
@@ -159,12 +160,14 @@ public class LayerBlockContext {
           new AsnOctets(operation.getBytes("MS932")));
       trap.addOid("1.3.6.1.4.1.210.1.13.7.13", new AsnOctets("".getBytes()));
       trap.addOid("1.3.6.1.4.1.210.1.13.1121.2.1",
-              new AsnOctets(commandMessage.getBytes()));
+              new AsnOctets(commandMessage.getBytes("MS932")));
       trap.send();
     } catch (IOException e) {
       throw new CommandContextException(e);
     } catch (PduException e) {
       throw new CommandContextException(e);
+    } finally {
+      if (currentContext != null) currentContext.destroy();
     }
   }
   

@@ -37,4 +37,10 @@ public class SnmpContext {
 	public int getPort() {
 		return port_;
 	}
+
+	/**
+	 * Nothing to release: this stand-in holds no socket, OneTrapPduv1.send() opens and closes its own.
+	 */
+	public void destroy() {
+	}
 }
