@@ -16,6 +16,8 @@ import voss.configurator.document.table.NotFoundRecordException;
 
 public class Password {
   private IpinfraDataStore dataStore_;
+  private final BufferedReader in_ =
+    new BufferedReader(new InputStreamReader(System.in));
   
   /**
    * The whole interactive flow runs in the constructor; any exception leaves the data file
@@ -46,7 +48,7 @@ public class Password {
   }
 
   private String readLine() throws IOException {
-    return new BufferedReader(new InputStreamReader(System.in)).readLine();
+    return in_.readLine();
   }
 
   private void inputNewPassword() throws IOException {
