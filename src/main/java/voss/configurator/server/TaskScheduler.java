@@ -145,7 +145,8 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 		List<Script> newList = this.dataStore_.getTable(Script.class).list();
 		Collections.sort(newList, new ScriptStartDateComparator());
 		synchronized (this.taskList_) {
-			this.taskList_ = newList;
+			this.taskList_.clear();
+			this.taskList_.addAll(newList);
 		}
 	}
 
@@ -158,9 +159,13 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		try {
+			String line;
 			do {
 				System.out.print("Enter password: ");
-			} while (!password.authenticate(in.readLine()));
+				line = in.readLine();
+				if (line == null)
+					throw new RuntimeException("standard input closed while reading password");
+			} while (!password.authenticate(line));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -453,6 +458,7 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 				return;
 
 			List<Identifier> idList = new ArrayList<Identifier>();
+			synchronized (TaskScheduler.this) {
 			synchronized (taskList_) {
 				for (IpinfraDocument each : targetList) {
 					int row = taskList_.indexOf(each);
@@ -476,6 +482,7 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 					for (Identifier each : idList)
 						writeOperationLog(this.clientIPAddress_, "unload " + each, false, e.toString());
 				}
+			}
 			}
 		}
 	}
