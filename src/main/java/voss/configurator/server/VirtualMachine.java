@@ -74,6 +74,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 	private boolean notifyFlag_ = false;
 	private boolean autoStepFlag_ = false;
 	private boolean running_ = false;
+	private boolean started_ = false; // vmLoop has been entered at least once
 	private boolean retry_ = false;
 	private WaitThread waitThread_ = null;
 	private boolean taskGivingUpFlag_ = false;
@@ -215,7 +216,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 		setExitCause(cause_);
 		setExit(true);
 		getNodeBlockContext().doUserExit();
-		if (!running_) {
+		if (!started_) {
 			// 一度もスクリプト実行ルーチンに入らないうちに exit が呼び出された場合
 			log_.debug("Exit before start");
 			finalizeThread();
@@ -307,9 +308,8 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 				// while the VM is actually waiting.
 				clearTemporaryState();
 
-				// running_ is false only while parked here, which is what getStatus reports as 1
-				// and what doExit uses to tell that no loop is running.
-				if (!isStep()) {
+				// running_ is false only while parked here, which is what getStatus reports as 1.
+				if (!isStep() && !isExit()) {
 					running_ = false;
 					
 					notifyChangeState();
@@ -504,6 +504,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 	private void vmLoop() throws CommandContextException {
 		synchronized (this) {
 			running_ = true;
+			started_ = true;
 			// Wakes anything already waiting on this monitor now that the loop has started.
 			this.notifyAll(); // doCommand実行待ち中ならば取り消す
 		}
