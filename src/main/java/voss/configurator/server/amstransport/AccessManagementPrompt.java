@@ -79,13 +79,22 @@ public class AccessManagementPrompt extends TelnetPromptFilter implements Telnet
         try {
             amsSubscriber_ = AMSSubscriber.getInstance();
             accessManagementStream_ = new MultiConnector(getAmsNode()).connect();
-            accessManagementStream_.setTimeout(DEFAULT_TIMEOUT_MILISEC);
-            accessManagementWriter_ = new OutputStreamWriter(accessManagementStream_.getOutputStream());
-            // The echo and prompt readers below read from this stream one char at a time.
-            amsInputStream = new ConfiguratorSuitableInputStream(
-                    accessManagementStream_.getInputStream());
-            // Login sends only the user name and is done when the prompt for that user appears.
-            loginAccessManagementServer();
+            try {
+                accessManagementStream_.setTimeout(DEFAULT_TIMEOUT_MILISEC);
+                accessManagementWriter_ = new OutputStreamWriter(accessManagementStream_.getOutputStream());
+                // The echo and prompt readers below read from this stream one char at a time.
+                amsInputStream = new ConfiguratorSuitableInputStream(
+                        accessManagementStream_.getInputStream());
+                // Login sends only the user name and is done when the prompt for that user appears.
+                loginAccessManagementServer();
+            } catch (IOException e) {
+                try {
+                    accessManagementStream_.close();
+                } catch (IOException ce) {
+                    log_.warn("", ce);
+                }
+                throw e;
+            }
         } catch (SAXException e) {
             throw new RuntimeException(e);
         } catch (ParserConfigurationException e) {
@@ -262,7 +271,11 @@ public class AccessManagementPrompt extends TelnetPromptFilter implements Telnet
         // Blocks until the received text ends with the prompt. Everything before it is discarded
         // apart from the log.
         do {
-            buffer.append((char)amsInputStream.read());
+            int ch = amsInputStream.read();
+            if (ch == -1) {
+                throw new IOException("connection closed");
+            }
+            buffer.append((char)ch);
         } while (!buffer.toString().endsWith(prompt));
         log_.debug("+- :"+buffer.toString());
     }
@@ -277,6 +290,9 @@ public class AccessManagementPrompt extends TelnetPromptFilter implements Telnet
         // received so far.
         do {
             int ch = amsInputStream.read();
+            if (ch == -1) {
+                throw new IOException("connection closed");
+            }
             System.out.print((char)ch);
             if (ch == '\r' || ch == '\n') {
                 throw new AccessManagementResponseException(buffer.toString());
@@ -431,8 +447,8 @@ public class AccessManagementPrompt extends TelnetPromptFilter implements Telnet
     public void nodeDisconnected(NodeDisconnectEvent event) {
         // Only an event whose task ID and node name both match the current connection is handled.
         // A null task ID on either side never matches.
-        if (taskID_ != null && taskID_.equals(event.getTaskID())) {
-            if (event.getNodeName() != null && nodeName_.equals(event.getNodeName())) {
+        if (event.getTaskID() != null && event.getTaskID().equals(taskID_)) {
+            if (event.getNodeName() != null && event.getNodeName().equals(nodeName_)) {
                 synchronized (this) {
                     log_.debug("nodeDisconnected");
                     nodeDisconnected_ = true;
