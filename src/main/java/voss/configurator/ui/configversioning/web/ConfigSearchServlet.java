@@ -27,8 +27,7 @@ public class ConfigSearchServlet extends HttpServlet {
     private final Log log = LogFactory.getLog(ConfigSearchServlet.class);
         
     /**
-     * RuntimeException is logged and swallowed, leaving whatever response was already written;
-     * ServletException and IOException are logged and rethrown.
+     * RuntimeException, ServletException and IOException are logged and rethrown.
      */
     @Override
     public void service(HttpServletRequest req, HttpServletResponse resp)
@@ -37,6 +36,7 @@ public class ConfigSearchServlet extends HttpServlet {
             doService(req, resp);
         } catch (RuntimeException e) {
             log.error("failed to do service", e);
+            throw e;
         } catch (ServletException e) {
             log.error("failed to do service", e);
             throw e;
