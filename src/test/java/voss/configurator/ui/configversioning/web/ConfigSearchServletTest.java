@@ -77,6 +77,11 @@ public class ConfigSearchServletTest extends TestCase {
         assertEquals(6, valveLines.size());
         assertTrue(valveLines.get(2), valveLines.get(2).startsWith("GET,/uc/configsearch/commit-list,"));
         assertTrue(valveLines.get(2), valveLines.get(2).endsWith(",127.0.0.1,admin,200,-1"));
+
+        // February 31 (months count from 0) and a begin date with only a year are reported, not searched
+        String invalid = web.get("/uc/configsearch/commit-list?deviceName=sample1&matchType=0"
+                + "&commitEnd_year=2026&commitEnd_month=1&commitEnd_day=31&commitBegin_year=2026");
+        assertTrue(invalid, invalid.contains("無効な終了日時です。") && invalid.contains("無効な開始日時です。"));
     }
 
     public void testUnknownAddressIsUnauthorized() throws Exception {

@@ -127,18 +127,20 @@ public class CommitedDeviceListAction extends Web {
      */
     private Calendar getCommitEndFromParameter() {
         Calendar commitEnd = getDateTimeParameter("commitEnd", true);
-        if (isNullCalendar(commitEnd)) {
+        boolean noEnd = isNullCalendar(commitEnd);
+        if (noEnd) {
             Calendar now = Calendar.getInstance();
             now.add(Calendar.YEAR, 1);
             commitEnd = now;
         }
-        if (!isValidCalendar(commitEnd)) {
+        boolean valid = isValidCalendar(commitEnd);
+        if (!valid) {
             errorList.add("無効な終了日時です。");
         }
 
         // A date given without hour and minute is moved one day later so the whole given day is
         // included; for example day 10 becomes day 11 at 00:00.
-        if (!isNullCalendar(commitEnd)
+        if (!noEnd && valid
                 && getWebContext().isEmptyParameter("commitEnd_hour")
                 && getWebContext().isEmptyParameter("commitEnd_minute")) {
 
@@ -166,15 +168,15 @@ public class CommitedDeviceListAction extends Web {
      * throw and count as invalid. Year, month and day are required, and a minute needs an hour.
      */
     private boolean isValidCalendar(Calendar c) {
-        try {
-            c.getTime();
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
         if (c.isSet(Calendar.YEAR) && c.isSet(Calendar.MONTH)
                 && c.isSet(Calendar.DATE)
                 && (c.isSet(Calendar.HOUR_OF_DAY) || !c
                         .isSet(Calendar.MINUTE))) {
+            try {
+                c.getTime();
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
             return true;
         }
         return false;
