@@ -48,12 +48,16 @@ public class ClientLogViewerReadLogAction implements ActionListener {
         File selectedFile = table_.getTableModel().getFile(row);
         
         // The program comes from the system property logfile.readprogram; a missing or empty value
-        // only shows an error dialog. Runtime.exec(String) splits "<program> <canonical path>" on
-        // whitespace, and the started process is not waited on.
+        // only shows an error dialog. The program value is split on whitespace, the canonical path
+        // is passed as one argument, and the started process is not waited on.
         String programName = System.getProperty("logfile.readprogram");
         if (programName != null && programName.length() > 0) {
             try {
-                Runtime.getRuntime().exec(programName + " " + selectedFile.getCanonicalPath());
+                String[] programArgs = programName.trim().split("\\s+");
+                String[] command = new String[programArgs.length + 1];
+                System.arraycopy(programArgs, 0, command, 0, programArgs.length);
+                command[programArgs.length] = selectedFile.getCanonicalPath();
+                Runtime.getRuntime().exec(command);
             } catch (IOException e) {
                 String message = "外部プログラムの起動に失敗しました。\n" + e.getMessage();
                 JOptionPane.showMessageDialog(frame_, message, "エラー", JOptionPane.ERROR_MESSAGE);
