@@ -21,7 +21,9 @@ public class AutoScrollList extends JList {
      */
     public void setModel(ListModel model) {
 
+        ListModel oldModel = getModel();
         super.setModel(model);
+        oldModel.removeListDataListener(autoScrollAction);
         // Removing before adding keeps the listener registered at most once when the same model is
         // set again.
         model.removeListDataListener(autoScrollAction);
