@@ -9,6 +9,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * フォーカス喪失時判断に一定間隔で編集値に変化があるかをチェックするテキストフィルド。
@@ -21,6 +22,11 @@ public class IntervalCheckTextField extends JTextField{
      * フォーカス取得中に配下の編集値に変化があるか否かのチェック間隔。
      */
     private final long interval_;
+
+    /**
+     * 編集値の変化を監視するリスナ。
+     */
+    private IntervalUpdateListener updateListener_;
 
     /**
      * インスタンスを構築する。
@@ -44,9 +50,12 @@ public class IntervalCheckTextField extends JTextField{
 
     @Override public void addActionListener(ActionListener al) {
         super.addActionListener(al);
-        // Monitoring starts only after an action listener is registered, and each registration
-        // adds its own focus listener.
-        super.addFocusListener(new IntervalUpdateListener());
+        // Monitoring starts only after an action listener is registered, and the first
+        // registration adds the single focus listener.
+        if (updateListener_ == null) {
+            updateListener_ = new IntervalUpdateListener();
+            super.addFocusListener(updateListener_);
+        }
     }
 
     /**
@@ -59,6 +68,11 @@ public class IntervalCheckTextField extends JTextField{
          * 編集値の変化を監視するタイマの参照
          */
         private ScheduledFuture<?> schedule_;
+
+        /**
+         * 監視タイマを実行するスケジューラ
+         */
+        private ScheduledExecutorService scheduler_;
 
         /**
          * 前回チェック時の編集値。<br>
@@ -80,15 +94,19 @@ public class IntervalCheckTextField extends JTextField{
         public void focusGained(FocusEvent e) {
             Runnable updateChecker = new Runnable() {
                 public void run() {
-                    IntervalUpdateListener.this.check();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            IntervalUpdateListener.this.check();
+                        }
+                    });
                 }
             };
-            ScheduledExecutorService scheduler =
+            scheduler_ =
                 Executors.newSingleThreadScheduledExecutor();
             // First check after one interval, then at each interval; with 500 ms, checks run 0.5
-            // s, 1 s, 1.5 s after focus gain. They run on the scheduler's thread, not the event
-            // dispatch thread.
-            schedule_ = scheduler.scheduleAtFixedRate(updateChecker,
+            // s, 1 s, 1.5 s after focus gain. The scheduler's thread hands each check to the
+            // event dispatch thread.
+            schedule_ = scheduler_.scheduleAtFixedRate(updateChecker,
                     interval_,interval_, TimeUnit.MILLISECONDS);
             }
 
@@ -99,6 +117,7 @@ public class IntervalCheckTextField extends JTextField{
 
             // The final check catches edits made since the last tick.
             schedule_.cancel(true);
+            scheduler_.shutdownNow();
             check();
         }
 
