@@ -3,6 +3,7 @@ package voss.configurator.ui.lib;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.lang.reflect.InvocationTargetException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Collections;
@@ -84,17 +85,51 @@ public class PopupableFrame extends JFrame {
             super();
         }
 
-        public DialogResult showDialog(DialogInformation dialogInformation) {
+        public DialogResult showDialog(final DialogInformation dialogInformation) {
             log.debug("DialogServiceImpl.showDialog(" + dialogInformation +
                     ")");
 
             // Modal, so the remote caller blocks until the user presses a button.
-            return PopupableFrame.this.doDialog(dialogInformation, true);
+            final DialogResult[] result = new DialogResult[1];
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    result[0] = PopupableFrame.this.doDialog(dialogInformation, true);
+                }
+            });
+            return result[0];
         }
 
-        public void closeDialog(DialogInformation dialogInformation) {
+        public void closeDialog(final DialogInformation dialogInformation) {
 
-            PopupableFrame.this.closeDialog(dialogInformation);
+            runOnEventThread(new Runnable() {
+                public void run() {
+                    PopupableFrame.this.closeDialog(dialogInformation);
+                }
+            });
+        }
+    }
+
+    /**
+     * イベントディスパッチスレッド上で処理を実行し、終了まで待つ。
+     */
+    private void runOnEventThread(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            task.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new RuntimeException(e.getCause());
         }
     }
 
@@ -470,6 +505,7 @@ public class PopupableFrame extends JFrame {
                 return doDialog(optionPane, dialogInformation, isModal);
             }
 
+            dialog.dispose();
             return new DialogResult(option.toString(), input.toString());
         } finally {
             // Runs on every exit, so an entry exists only while doDialog is running.
