@@ -37,6 +37,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import voss.configurator.autotelnet.NodeProfile;
@@ -728,8 +729,8 @@ public class CheckListChecker extends JFrame {
 	public Element getRootElement(String document) throws ParserConfigurationException, SAXException, IOException {
 		DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = dbfactory.newDocumentBuilder();
-        // The parser decodes these bytes using the encoding named in the header's XML declaration.
-        Document doc = builder.parse(new ByteArrayInputStream(document.getBytes()));
+        // The document is read as characters, so no byte encoding is involved in parsing it.
+        Document doc = builder.parse(new InputSource(new StringReader(document)));
         // This is the script element from CHECKLIST_HEADER. Callers use its owner document to
         // build the CheckList.
         Element element = doc.getDocumentElement();
