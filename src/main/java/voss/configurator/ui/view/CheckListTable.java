@@ -68,16 +68,15 @@ public class CheckListTable extends JTable {
 	    }
 
 	    public void remove(int row) {
-	        fireTableRowsDeleted(row, row);
-
-	        // A failed store removal is only printed. The row is still dropped from the table and
-	        // the store is saved anyway.
+	        // A failed store removal is only printed, and the row then stays in the table.
 	        try {
 				loader.getDataStore().remove((IpinfraDocument)rows_.get(row));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 	        rows_.remove(row);
+	        fireTableRowsDeleted(row, row);
 	        try {
 				loader.getDataStore().save();
 			} catch (IOException e) {

@@ -2,6 +2,9 @@ package voss.configurator.ui.view;
 
 import java.io.File;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
 import junit.framework.TestCase;
 
 import voss.configurator.document.Loader;
@@ -30,7 +33,7 @@ public class CheckListTableTest extends TestCase {
 	}
 
 	public void testListAndDelete() throws Exception {
-		CheckListTable.Model model = new CheckListTable.Model(new Loader(STORE));
+		final CheckListTable.Model model = new CheckListTable.Model(new Loader(STORE));
 		assertEquals(2, model.getRowCount());
 		int a = "C2950".equals(model.getValueAt(0, 2)) ? 0 : 1;
 		assertEquals("Cisco", model.getValueAt(a, 0));
@@ -38,8 +41,16 @@ public class CheckListTableTest extends TestCase {
 		assertEquals("2007/10/01", model.getValueAt(a, 3));
 		assertEquals("C3750", model.getValueAt(1 - a, 2));
 
+		// a table that hears of the deletion must already see one row less
+		final int[] rowsAtEvent = new int[1];
+		model.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				rowsAtEvent[0] = model.getRowCount();
+			}
+		});
 		model.remove(a);
 		assertEquals(1, model.getRowCount());
+		assertEquals(1, rowsAtEvent[0]);
 		CheckListTable.Model reloaded = new CheckListTable.Model(new Loader(STORE));
 		assertEquals(1, reloaded.getRowCount());
 		assertEquals("C3750", reloaded.getValueAt(0, 2));
