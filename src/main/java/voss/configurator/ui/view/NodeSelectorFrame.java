@@ -84,9 +84,9 @@ class NodeSelectorFrame extends PopupableFrame implements ActionListener {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent event) {
-                // Only this handler re-enables the parent. Because of that, every way of leaving,
-                // whether the close box, a valid selection or a load failure, must dispose this
-                // frame.
+                // Apart from the load failure below, only this handler re-enables the parent.
+                // Because of that, every other way of leaving, whether the close box or a valid
+                // selection, must dispose this frame.
                 parentFrame_.setEnabled(true);
                 parentFrame_.toFront();
             }
@@ -98,6 +98,7 @@ class NodeSelectorFrame extends PopupableFrame implements ActionListener {
             // input against.
             nodeNames_ = knowledge_.getSelectableNodeName();
         } catch (RemoteException e) {
+            parentFrame_.setEnabled(true); // 未表示のため windowClosed が来ないので親を復活
             dispose(); // 通信エラー時にはクローズ
             throw e;
         }
