@@ -13,10 +13,10 @@ public class CellViewSelectionListener implements ListSelectionListener {
 	}
 	
 	/**
-	 * Only events fired while the selection is still adjusting reach the model.
+	 * Only events fired once the selection has settled reach the model.
 	 */
 	public void valueChanged(ListSelectionEvent e) {
-		if (e.getValueIsAdjusting()) {
+		if (!e.getValueIsAdjusting()) {
 			model.selectionCellChanged(((JList<?>) e.getSource()).getSelectedIndex());
 		}
 	}
