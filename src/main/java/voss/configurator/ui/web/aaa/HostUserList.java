@@ -42,6 +42,7 @@ public class HostUserList {
 			ee.initCause(e);
 			throw ee;
 		}
+		try {
 		while ((line = br.readLine()) != null) {
 			if (line.matches("[ \t]*")) {
 				continue;
@@ -59,7 +60,9 @@ public class HostUserList {
 			}
 			map.put(split[0], split[1]);
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	public String getUserName(String host) {
