@@ -39,7 +39,7 @@ public class WebTelnetServlet extends HttpServlet {
 			doService(req, resp);
 		} catch(RuntimeException e) {
 			// Only a RuntimeException whose cause is a ConnectException gets a reply here; any
-			// other RuntimeException is just logged.
+			// other RuntimeException is logged and rethrown.
 			Throwable cause = e.getCause();
 			if (cause != null) {
 				if (cause instanceof ConnectException) {
@@ -59,6 +59,9 @@ public class WebTelnetServlet extends HttpServlet {
 				}
 			}
 			log.error("failed to do service", e);
+			if (!(cause instanceof ConnectException)) {
+				throw e;
+			}
 		} catch(ServletException e) {
 			log.error("failed to do service", e);
 			throw e;
