@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +40,8 @@ public class ExecuteTemplateAction {
 	
 	private static final Log log = LogFactory.getLog(ExecuteTemplateAction.class);
 	private final WebContext webContext;
-	private List<String> messageList = new ArrayList<String>();
-	private List<String> errorMessageList = new ArrayList<String>();
+	private List<String> messageList = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> errorMessageList = Collections.synchronizedList(new ArrayList<String>());
 	
 	public ExecuteTemplateAction(WebContext webContext) {
 		this.webContext = webContext;
@@ -138,11 +139,13 @@ public class ExecuteTemplateAction {
 	 */
 	private void writeErrorList(String message, List<String> messageList) throws IOException {
 		StringBuffer buf = new StringBuffer();
-		for(String m : messageList) {
-			if (buf.length() != 0) {
-				buf.append("<br>");
+		synchronized (messageList) {
+			for(String m : messageList) {
+				if (buf.length() != 0) {
+					buf.append("<br>");
+				}
+				buf.append(escapeHtml(m));
 			}
-			buf.append(escapeHtml(m));
 		}
 		writeError(message, buf.toString());
 	}
@@ -166,8 +169,10 @@ public class ExecuteTemplateAction {
 		webContext.getResp().getWriter().print("<pre class='consoleLog'>");
 		// Messages are printed back to back with no separator, so line breaks come only from the
 		// text itself.
-		for(String m : messageList) {
-			webContext.getResp().getWriter().print(escapeHtml(m));
+		synchronized (messageList) {
+			for(String m : messageList) {
+				webContext.getResp().getWriter().print(escapeHtml(m));
+			}
 		}
 		webContext.getResp().getWriter().print("</pre>");
 	}
