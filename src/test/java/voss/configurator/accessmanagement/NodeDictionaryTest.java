@@ -62,7 +62,7 @@ public class NodeDictionaryTest extends TestCase {
         		assertEquals("localNode",node.getName());
         		
         		//　3. maxSessionの確認
-        		if (((IpConnectMethod)connector.getUsedConnectMethod()).getMaxSession().intValue()==1) {
+        		if (((IpConnectMethod)connector.getUsedConnectMethod()).getMaxSession()!=null && ((IpConnectMethod)connector.getUsedConnectMethod()).getMaxSession().intValue()==1) {
         			assertFalse(NodeSessionManager.getInstance().isAvailable(connector.getUsedConnectMethod()));
         		} else {
                     assertTrue(NodeSessionManager.getInstance().isAvailable(connector.getUsedConnectMethod()));
