@@ -20,6 +20,7 @@ public class BulkPromptStateTest extends TestCase {
 		try{
 			telnetD.start();
 			Socket s = new Socket(InetAddress.getByName("localhost"), 23);
+			try{
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(s.getOutputStream()));
 			// A null parent is fine because exit() is never called. Each receive waits 1000 ms
 			// before reading.
@@ -37,7 +38,9 @@ public class BulkPromptStateTest extends TestCase {
 			out.flush();
 			// Only the last receive is checked. The login exchange before it is just printed.
 			assertTrue( -1 != state.receive().indexOf("testtest"));
-			s.close();
+			}finally{
+				s.close();
+			}
 		}finally{
 			telnetD.close();
 		}
