@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
 
 import org.w3c.dom.Document;
@@ -59,7 +60,8 @@ public class TelnetDataTest extends TestCase {
 		// the client writes what the daemon reads.
 		PipedInputStream inPipe = new PipedInputStream();
 		PipedOutputStream outPipe = new PipedOutputStream();
-		new SampleTelnetDaemon(inPipe, outPipe).start();
+		SampleTelnetDaemon daemon = new SampleTelnetDaemon(inPipe, outPipe);
+		daemon.start();
 
 		// The more string is handed to MoreFilter as bytes in the profile's own encoding.
 		IOStream io = new MoreFilter(new TelnetSocket(new ProxyIOStream(inPipe,
@@ -73,6 +75,9 @@ public class TelnetDataTest extends TestCase {
 		telnetPrompt.sendCommand("config interface hige");
 		telnetPrompt.logout();
 		telnetPrompt.close();
+		daemon.join(10000);
+		if (daemon.failure_ != null)
+			throw daemon.failure_;
 	}
 
 	private class SampleNodeProfile implements NodeProfile {
@@ -98,6 +103,7 @@ public class TelnetDataTest extends TestCase {
 	private class SampleTelnetDaemon extends Thread {
 		private BufferedReader in_;
 		private PrintWriter out_;
+		private Error failure_;
 
 		/**
 		 * The roles are crossed: the daemon reads what the client writes to out, and writes into
@@ -121,8 +127,8 @@ public class TelnetDataTest extends TestCase {
 				out_.print("this is sample telnet daemon\r");
 				out_.print("Login: ");
 				out_.flush();
-				// Assertions here run on the daemon thread, so a failure ends this thread instead
-				// of being raised inside test().
+				// Assertions here run on the daemon thread, so a failure is recorded and raised
+				// inside test() after the thread is joined.
 				assertEquals("testuser", in_.readLine());
 				out_.print("password: ");
 				out_.flush();
@@ -155,7 +161,9 @@ public class TelnetDataTest extends TestCase {
 				assertEquals("exit", in_.readLine());
 				out_.close();
 			} catch (IOException e) {
-				fail(e.toString());
+				failure_ = new AssertionFailedError(e.toString());
+			} catch (Error e) {
+				failure_ = e;
 			}
 		}
 	}
