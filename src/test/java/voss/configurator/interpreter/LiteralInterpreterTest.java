@@ -37,9 +37,9 @@ public class LiteralInterpreterTest extends TestCase{
             fail( e.getMessage() + " index:" + context.getIndex());
         }
         
-        new Context("hagehoge");
+        context = new Context("hagehoge");
         try {
-            // The context is still at index 8, the end of "hogehoge", so the length check fails.
+            // The new context starts with "hage", which does not match "hoge", so interpretation fails.
             literalInterpreter.interpret(context);
             fail();
         } catch (InterpretException e) {
