@@ -170,6 +170,6 @@ public class BackupFileManagerTest extends TestCase {
 	}
 
 	/** 各ファイル書き込み時の待ち時間 */
-	private static final int SLEEP_TIME = 100;
+	private static final int SLEEP_TIME = 2000;
 	
 }
