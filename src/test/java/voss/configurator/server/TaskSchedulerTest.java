@@ -42,9 +42,9 @@ public class TaskSchedulerTest extends TestCase implements Serializable,RemoteSu
 	 * Both flags are reset at the start of each scenario, and each scenario polls until both are
 	 * true.
 	 */
-	private static boolean t1end = false;
-	private static boolean t2end = false;
-	private static CheckResult checkResult = null;
+	private static volatile boolean t1end = false;
+	private static volatile boolean t2end = false;
+	private static volatile CheckResult checkResult = null;
 
 	@Override
 	public void setUp() throws Exception{
@@ -117,7 +117,9 @@ public class TaskSchedulerTest extends TestCase implements Serializable,RemoteSu
 			@Override
 			public void run() {
 				while (checkResult == null) {
-					;
+					if (f) {
+						return;
+					}
 				}
 				log.info(new StringBuilder("CheckResult[").append(checkResult.toString()).append("] ").toString());
 				t2end = true;
