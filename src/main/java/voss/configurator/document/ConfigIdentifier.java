@@ -62,6 +62,7 @@ public class ConfigIdentifier implements Identifier
 	 */
 	public boolean equals(Object target)
 	{
+		if (!(target instanceof ConfigIdentifier)) return false;
 		ConfigIdentifier configID = (ConfigIdentifier) target;
 		if (this.getMatchLevel(configID) == 7) return true;
 		return false;

@@ -55,10 +55,10 @@ public class RecordImpl implements Record, Serializable {
      */
     @Override
     public boolean equals(Object target) {
-        Record rec = (Record)target;
-        if (this.getClass().equals(target.getClass()) == false) {
+        if (target == null || this.getClass().equals(target.getClass()) == false) {
             return false;
         }
+        Record rec = (Record)target;
         return this.id_.equals(rec.getIdentifier());
     }
 
