@@ -40,14 +40,14 @@ public interface DeviceKnowledgeService
 
   /**
    * 定型コマンドを取得する。
-   * @param device デバイス名
+   * @param nodeName ノード名
+   * @param layerBlockName レイヤブロック名
    * @param operationType 操作種別
    * @param configOrder  構成順
    * @param portType  ポート種別
-   * @param keyword  キーワード
    * @return List <String>の形でSyntaxを返す
    */
-  public List <String> getSyntaxList(String device, String operationType,
-                       String configOrder, String portType, String keyword) throws java.rmi.RemoteException;
+  public List <String> getSyntaxList(String nodeName, String layerBlockName, String operationType,
+                       String configOrder, String portType) throws java.rmi.RemoteException;
 
 }

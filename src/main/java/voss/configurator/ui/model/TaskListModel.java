@@ -96,7 +96,7 @@ public interface TaskListModel
    * 
    * @param aTaskId 処理対象のタスクIDを指定します。
    * @param aService エラー通知などメッセージのやりとりをするサービスオブジェクトを指定します。
-   * @param aIsAutoExecute 実行方法を決定します。trueの場合、ステップ実行、一括実行が可能です。falseの場合はステップ実行のみが可能です。
+   * @param aDoPopupCheck trueの場合、チェックで禁止ノードへの実行を確認ダイアログで問い合わせます。
    * @return 対象としたタスクエージェントモデルを返します。
    * @throws RemoteException RMI Remoteインタフェースの例外です。
    * @throws IOException  IO例外です。
@@ -105,14 +105,14 @@ public interface TaskListModel
    * @throws AuthorizationFailedException 認可エラーです。
    * @throws MaxSessionException telnetセッションの制限値でのエラーです。
    */
-  public TaskAgentModel executeTask(String aTaskId, DialogService aService, boolean aIsAutoExecute) throws RemoteException, IOException, DocumentException, LockFailedException, AuthorizationFailedException, MaxSessionException;
+  public TaskAgentModel executeTask(String aTaskId, DialogService aService, boolean aDoPopupCheck) throws RemoteException, IOException, DocumentException, LockFailedException, AuthorizationFailedException, MaxSessionException;
 
 
   /**
    * 他のシステムからテンプレートスクリプトの実行。
-   * @param aTaskId 処理対象のタスクIDを指定します。
+   * @param aIpAddress 呼び出し元のIPアドレスを指定します。
    * @param aService エラー通知などメッセージのやりとりをするサービスオブジェクトを指定します。
-   * @param aTemplateScriptName 処理対象のテンプレート名を指定します。
+   * @param aTemplateId 処理対象のテンプレートIDを指定します。
    * @param aTemplateValue テンプレートのマッピング値
    * @return 対象としたタスクエージェントモデルを返します。
    * @throws RemoteException RMI Remoteインタフェースの例外です。
@@ -123,7 +123,7 @@ public interface TaskListModel
    * @throws MaxSessionException telnetセッションの制限値でのエラーです。
    * @throws IntegratedAAAException 他のシステムからのパラメータチェックエラー
    */
-  public TaskAgentModel executeScriptTemplateByOtherSystem(String aTaskId, DialogService aService, String aTemplateScriptName, Map<String, String> aTemplateValue) throws RemoteException, IOException, DocumentException, LockFailedException, AuthorizationFailedException, MaxSessionException,IntegratedAAAException;
+  public TaskAgentModel executeScriptTemplateByOtherSystem(String aIpAddress, DialogService aService, String aTemplateId, Map<String, String> aTemplateValue) throws RemoteException, IOException, DocumentException, LockFailedException, AuthorizationFailedException, MaxSessionException,IntegratedAAAException;
 
 
   /**
@@ -137,24 +137,24 @@ public interface TaskListModel
 
   /**
    * 定義ドキュメントをロードします。
-   * @param aFileName ドキュメントのファイル名を指定します。
+   * @param aContents ドキュメントの内容を指定します。
    * @param aService エラー通知などメッセージのやりとりをするサービスオブジェクトを指定します。
    * @return ロード後の実行結果を返します。
    * @throws RemoteException RMI Remoteインタフェースの例外です。
    * @throws IOException  IO例外です。
    * @throws IntegratedAAAException アクセスエラーです。
    */
-  public LoadResult load(String aFileName, DialogService aService) throws RemoteException,IOException,IntegratedAAAException;
+  public LoadResult load(String aContents, DialogService aService) throws RemoteException,IOException,IntegratedAAAException;
 
   /**
    * 定義ドキュメントをアンロードします。
-   * @param aFileName ドキュメントのファイル名を指定します。
+   * @param aContents ドキュメントの内容を指定します。
    * @return アンロード後の実行結果を返します。
    * @throws RemoteException RMI Remoteインタフェースの例外です。
    * @throws IOException  IO例外です。
    * @throws IntegratedAAAException 他システムエラーです。
    */
-  public CheckResult unload(String aFileName) throws RemoteException,IOException,IntegratedAAAException;
+  public CheckResult unload(String aContents) throws RemoteException,IOException,IntegratedAAAException;
 
   /**
    * ロックの強制解除を行います。

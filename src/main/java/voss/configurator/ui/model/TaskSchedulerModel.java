@@ -14,11 +14,11 @@ public interface TaskSchedulerModel
 {
   /**
    * スケジュールを実行します。
-   * @param aTaskId 対象となるタスクIDを指定します。
+   * @param aAddress 対象となるクライアントのアドレスを指定します。
    * @return 対象をスケジュールに加えた場合はtrue、そうではない場合はfalseを返します。
    * @exception RemoteException RMI Remoteインタフェースの例外です。
    */
-  public boolean activate(String aTaskId) throws RemoteException;
+  public boolean activate(String aAddress) throws RemoteException;
     
   /**
    * サーバ操作ログの書き出しを行います。
@@ -31,9 +31,9 @@ public interface TaskSchedulerModel
 
   /**
    * スケジュールを実行し、結果をコンテキスト情報として返します。
-   * @param aTaskId 対象となるタスクIDを指定します。
+   * @param aAddress 対象となるクライアントのアドレスを指定します。
    * @return 実行結果のコンテキスト情報を返します。
    * @exception RemoteException RMI Remoteインタフェースの例外です。
    */
-  public AAAContext activateDetailed(String aTaskId) throws RemoteException;
+  public AAAContext activateDetailed(String aAddress) throws RemoteException;
 }
