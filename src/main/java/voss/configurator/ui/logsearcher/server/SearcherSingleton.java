@@ -45,8 +45,8 @@ public class SearcherSingleton {
 				logSearcherServer = (ILogSearcherServer)Naming.lookup(
 						new StringBuilder()
 						.append("rmi://").append(System.getProperty("logsearcher.server.host"))
-						.append(":").append(1102)	// RMIポート
-						.append("/").append("LogSearcherServer")	// サービス名
+						.append(":").append(ILogSearcherServer.REGISTRY_PORT)	// RMIポート
+						.append("/").append(ILogSearcherServer.NAME)	// サービス名
 						.toString()
 				);
 			} catch (NotBoundException e) {
