@@ -52,6 +52,7 @@ import voss.configurator.telnet.UserInterruptException;
 import voss.configurator.ui.lib.DialogInformation;
 import voss.configurator.ui.lib.DialogResult;
 import voss.configurator.ui.model.TaskAgentChangeStateEvent;
+import voss.configurator.ui.model.TaskAgentModel;
 import voss.configurator.ui.model.cell.CellStateConstants;
 import voss.configurator.ui.model.cell.ScriptStateUpdatedEvent;
 
@@ -272,17 +273,17 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 		// The checks go in precedence order: exit (4), then not running (1), then auto-step (3),
 		// else manual stepping (2).
 		if (isExit()) {
-			return 4;
+			return TaskAgentModel.STATUS_EXIT;
 		}
 
 		if (running_ == false) {
-			return 1;
+			return TaskAgentModel.STATUS_STOP;
 		}
 
 		if (autoStepFlag_ == true) {
-			return 3;
+			return TaskAgentModel.STATUS_AUTOSTEP;
 		}
-		return 2;
+		return TaskAgentModel.STATUS_STEP;
 	}
 	
 	public boolean isRunning() {

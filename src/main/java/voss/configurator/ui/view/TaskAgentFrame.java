@@ -153,22 +153,22 @@ public class TaskAgentFrame extends PopupableFrame {
 			int status = agentModel_.getStatus();
 			String statusString = "一時停止中";
 			switch (status) {
-			case 1:
+			case TaskAgentModel.STATUS_STOP:
 				statusString = "一時停止中";
 				isAutoStep = false;
 				break;
-			case 2:
+			case TaskAgentModel.STATUS_STEP:
 				if (isAutoStep) {
 					statusString = "一括実行中";
 					break;
 				}
 				statusString = "ステップ実行中";
 				break;
-			case 3:
+			case TaskAgentModel.STATUS_AUTOSTEP:
 				statusString = "一括実行中";
 				isAutoStep = true;
 				break;
-			case 4:
+			case TaskAgentModel.STATUS_EXIT:
 				statusString = "タスク終了";
 				break;
 			default:
