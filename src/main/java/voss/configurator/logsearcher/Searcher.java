@@ -129,13 +129,13 @@ public class Searcher
         String matchType = "";
         // 0, 1 and 2 map to match, find and regex. Any other value leaves the field empty.
         switch (searchQuery.getNodeMathType()){
-            case 0:
+            case NodeLookupFilter.MATCH_FULL:
                 matchType = "match";
                 break;
-            case 1:
+            case NodeLookupFilter.MATCH_PARTIAL:
                 matchType = "find";
                 break;
-            case 2:
+            case NodeLookupFilter.MATCH_REGEX:
                 matchType = "regex";
                 break;
         }

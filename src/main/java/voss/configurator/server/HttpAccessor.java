@@ -174,16 +174,16 @@ public class HttpAccessor {
 		
 		// Codes 1–4 select ignore, stop, skip and retry. Any other code is treated as ignore.
 		switch (action) {
-		case 1:
+		case HttpAccess.TYPE_ERROR_IGNORE:
 			executeErrorProcessIgnore(errorMessage);
 			break;
-		case 2:
+		case HttpAccess.TYPE_ERROR_STOP:
 			executeErrorProcessStop(errorMessage + "\n" + errorResponse);
 			break;
-		case 3:
+		case HttpAccess.TYPE_ERROR_SKIP:
 			executeErrorProcessSkip(errorMessage + "\n" + errorResponse);
 			break;
-		case 4:
+		case HttpAccess.TYPE_ERROR_RETRY:
 			executeErrorProcessRetry(errorMessage + "\n" + errorResponse);
 			break;
 		default:
