@@ -122,8 +122,8 @@ public class Catalyst6500TelnetUtil {
 				telnet, mistpInstace);
 
 		for (int i = 0; i < portStateList.size(); i++) {
-			Catalyst6500SpantreePortState portState = (Catalyst6500SpantreePortState) (portStateList
-					.get(i));
+			Catalyst6500SpantreePortState portState = portStateList
+					.get(i);
 			// The first row listing the port wins if the port appears more than once.
 			if (portState.getPortName().equals(ifName)) {
 				return portState.getStatus();

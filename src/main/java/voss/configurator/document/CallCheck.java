@@ -89,7 +89,7 @@ public class CallCheck extends VisibleCommand {
         CheckList checkList;
         try {
             configId = this.layerBlock_.getConfigIdentifier(ds);
-            checkList = (CheckList) ds.getTable(CheckList.class).getMaxMatch(configId.getDeviceId());
+            checkList = ds.getTable(CheckList.class).getMaxMatch(configId.getDeviceId());
         } catch(Throwable e) {
             log_.error(e);
             throw new DocumentException("check_listを特定することができません。("+ e.getMessage()+")");

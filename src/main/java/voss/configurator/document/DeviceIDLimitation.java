@@ -88,7 +88,7 @@ public class DeviceIDLimitation extends IpinfraDocument implements DeviceKnowled
 			Iterator<Limitation> i = children_.iterator();
 			while (i.hasNext())
 			{
-				Limitation limit = (Limitation) i.next();
+				Limitation limit = i.next();
 				if (limit.isValid(id)) return true;
 			}
 			return false;

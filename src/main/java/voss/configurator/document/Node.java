@@ -344,7 +344,7 @@ public class Node extends IpinfraDocument implements DeviceKnowledge,Serializabl
 				// This profile hands out variables_ itself, so changes made through the returned
 				// map reach this node.
 				public String getProperty(String key) {
-					return (String)variables_.get(key);
+					return variables_.get(key);
 				}
 				public Map<String, String> getAllProperties() {
 					return variables_;
@@ -356,12 +356,12 @@ public class Node extends IpinfraDocument implements DeviceKnowledge,Serializabl
 	/** このユーザーに適したtelnet realmを取得する。*/
 	public Realm getTelnetRealm(IpinfraDataStore dataStore,User user) throws DocumentException{
 		Realm result = null;
-		TelnetRealmList telnetRealmList = (TelnetRealmList)dataStore.getOne(TelnetRealmList.class);		
+		TelnetRealmList telnetRealmList = dataStore.getOne(TelnetRealmList.class);		
 		Iterator<Group> iterator = user.getBelongedGroups().iterator();
 		/* 自分の所属するグループを走査し、realmが定義されているものを探す。
 		   realmが定義されているエントリの中から最初に見つかったものを適用する。もし2つ以上あった場合はエラーとして扱う*/
 		while(iterator.hasNext()){
-			Group group = (Group)iterator.next();
+			Group group = iterator.next();
 			String telnetRealmName = getTelnetRealmFromGroup(group.getName());
 			// Groups without a realm entry on this node are skipped.
 			if(telnetRealmName == null)continue;
@@ -386,7 +386,7 @@ public class Node extends IpinfraDocument implements DeviceKnowledge,Serializabl
 	
 	private TelnetData getTelnetData(IpinfraDataStore dataStore,DeviceIdentifier deviceIdentifier) throws DocumentException {
 		try {
-			return (TelnetData)dataStore.getTable(TelnetData.class).getMaxMatch(deviceIdentifier);
+			return dataStore.getTable(TelnetData.class).getMaxMatch(deviceIdentifier);
 		} catch (DocumentException e) {
 			throw new DocumentException("telnet_dataを特定できません。(" + deviceIdentifier +")\n" + e.getMessage());
 		}

@@ -253,7 +253,7 @@ public class NodeBlock implements CommandSequence, Serializable, RootBlock, Synt
 
 	public DeviceIdentifier getDeviceIdentifier(IpinfraDataStore dataStore) throws voss.configurator.document.table.NotFoundRecordException {
 		
-		Node node = (Node)dataStore.getTable(Node.class).get(new StringIdentifier(nodeName_));
+		Node node = dataStore.getTable(Node.class).get(new StringIdentifier(nodeName_));
 		
 		return node.getDeviceIdentifier();
 	}

@@ -47,7 +47,7 @@ public class ResolvedLayerBlock
 		for (Iterator i = syntaxSetList.iterator() ; i.hasNext() ; ) {
 			CommandSyntaxSet syntaxSet = (CommandSyntaxSet)i.next();
 			// null means this syntax set does not accept the command, so the next one is tried.
-			Map variables = (Map)syntaxSet.interpret(command, getTypeDictionary());
+			Map variables = syntaxSet.interpret(command, getTypeDictionary());
 			if (variables == null) continue;
 			StringBuffer buf = new StringBuffer();
 			for (int index = 1 ; true ; ++index) {

@@ -64,7 +64,7 @@ public class TypeList extends IpinfraDocument implements DeviceKnowledge {
             try {
                 // Among the containers sharing one name, the one whose device identifier best
                 // matches the requested identifier is chosen.
-                container = (TypeContainer) new TableImpl<TypeContainer>(
+                container = new TableImpl<TypeContainer>(
                         (List<TypeContainer>) entry.getValue(), TypeContainer.class).getMaxMatch(identifier);
             } catch (final RemoteException e) {
                 // RemoteException is not expected from the local table, so it is rethrown

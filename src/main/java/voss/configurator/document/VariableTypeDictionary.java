@@ -131,7 +131,7 @@ public class VariableTypeDictionary implements VariableDictionary {
      */
     private Variable getVariable(final String variabaleName) throws UndefinedVariableException {
         if (current_.containsKey(variabaleName)) {
-            return (Variable) current_.get(variabaleName);
+            return current_.get(variabaleName);
         } else if (parent_ != null) {
             return parent_.getVariable(variabaleName);
         } else {

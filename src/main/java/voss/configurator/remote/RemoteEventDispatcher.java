@@ -127,7 +127,7 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
         if ( !proxyPublisherMap_.containsKey(remotePublisherClass.getName()) ) {
             throw new IllegalArgumentException("remotePublisherClass '" + remotePublisherClass + "' not subscribed");
         }
-        p = (ProxyPublisher)proxyPublisherMap_.get(remotePublisherClass.getName());
+        p = proxyPublisherMap_.get(remotePublisherClass.getName());
         // Local subscribers and the map entry are dropped before the remote call, so a
         // RemoteException there is only logged and local state stays unsubscribed.
         p.unsubscribeAll();
@@ -148,7 +148,7 @@ public class RemoteEventDispatcher extends UnicastRemoteObject implements Remote
         if ( !proxyPublisherMap_.containsKey(remotePublisherClassName) ) {
             proxyPublisherMap_.put(remotePublisherClassName, createProxyPublisher(remotePublisherClassName));
         }
-        return (ProxyPublisher)proxyPublisherMap_.get(remotePublisherClassName);
+        return proxyPublisherMap_.get(remotePublisherClassName);
         }
     }
 

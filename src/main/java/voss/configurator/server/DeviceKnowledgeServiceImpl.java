@@ -68,7 +68,7 @@ public class DeviceKnowledgeServiceImpl extends RemotePublisherImpl implements D
 	 */
 	private List<String> getSelectableOption(final String attribute) {
 		try {
-			final AttributeLimitation limitation = (AttributeLimitation) ds_.getTable(AttributeLimitation.class)
+			final AttributeLimitation limitation = ds_.getTable(AttributeLimitation.class)
 					.get( new StringIdentifier(attribute) );
 			return limitation.getAllowValueList();
 		} catch (NotFoundRecordException e) {
@@ -86,7 +86,7 @@ public class DeviceKnowledgeServiceImpl extends RemotePublisherImpl implements D
 
 		final DeviceIdentifier deviceIdentifier;
 		try {
-			final Node node = (Node) ds_.getTable(Node.class).get( new StringIdentifier(nodeName) );
+			final Node node = ds_.getTable(Node.class).get( new StringIdentifier(nodeName) );
 			deviceIdentifier = node.getDeviceIdentifier();
 		} catch (NotFoundRecordException e) {
 			log_.debug("node not found : " + nodeName);

@@ -278,7 +278,7 @@ public class TaskAgent extends RemotePublisherImpl implements TaskAgentModel, Ce
    private List<VisibleCommand> getVisibleCommands(Collection<Command> commands) {
       List<VisibleCommand> result = new ArrayList<VisibleCommand>();
       for (Iterator<Command> i = commands.iterator(); i.hasNext();) {
-         Command each = (Command) i.next();
+         Command each = i.next();
          if (each instanceof VisibleCommand) {
             result.add((VisibleCommand) each);
          }

@@ -488,7 +488,7 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 	}
 
 	public void updateScriptStatus(Identifier id, String status) throws NotFoundRecordException, IOException {
-		Script script = (Script) this.dataStore_.getTable(Script.class).get(id);
+		Script script = this.dataStore_.getTable(Script.class).get(id);
 		script.setStatus(status);
 		super.fireNotify(new TableRowUpdatedEvent(script.getTaskID()));
 		this.dataStore_.save();
@@ -731,7 +731,7 @@ public class TaskScheduler extends RemotePublisherImpl implements TaskListModel,
 	}
 
 	public boolean isContainPopupComment(String taskId) throws RemoteException, NotFoundRecordException {
-		Script script = (Script) this.dataStore_.getTable(Script.class).get(new StringIdentifier(taskId));
+		Script script = this.dataStore_.getTable(Script.class).get(new StringIdentifier(taskId));
 		for (Command command : script.getCommands()) {
 			if (command instanceof PopupComment)
 				return true;

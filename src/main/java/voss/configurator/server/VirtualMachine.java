@@ -831,7 +831,7 @@ public class VirtualMachine implements Runnable, Serializable, CellStateConstant
 			validater.setVar(getPrompt(), new VariableExpander(setVar_.getArguments(new MyVariableDictionary())),
 					dataStore_.getOne(TypeList.class).getTypeDictionary(setVar_.getDeviceIdentifier(dataStore_)));
 
-			value = (String) validater.getMatchingContext().getResultVariables().get("ReturnValue");
+			value = validater.getMatchingContext().getResultVariables().get("ReturnValue");
 			// With no ReturnValue and no default, null is stored. The lookup treats null as
 			// absent, so a read falls through to the next scope or fails as undefined.
 			if (value == null && setVar_.hasDefaultValue()) {

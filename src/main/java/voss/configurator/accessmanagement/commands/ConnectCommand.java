@@ -89,7 +89,7 @@ public class ConnectCommand
 		}
 
 		try {
-			node = (Node) DataStoreManager.getInstance().getDataStore()
+			node = DataStoreManager.getInstance().getDataStore()
 					.getTable(Node.class).get(new StringIdentifier(args[1]));
 		}
 		catch (NotFoundRecordException e) {

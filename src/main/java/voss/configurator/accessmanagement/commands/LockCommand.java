@@ -44,7 +44,7 @@ public class LockCommand
 
 		String nodeName = null;
 		try {
-			Node node = (Node) DataStoreManager.getInstance().getDataStore()
+			Node node = DataStoreManager.getInstance().getDataStore()
 					.getTable(Node.class).get(new StringIdentifier(args[1]));
 			nodeName = node.getName();
 		}

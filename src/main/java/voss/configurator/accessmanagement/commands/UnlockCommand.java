@@ -43,7 +43,7 @@ public class UnlockCommand
 		}
 		String nodeName = null;
 		try {
-			Node node = (Node) DataStoreManager.getInstance().getDataStore()
+			Node node = DataStoreManager.getInstance().getDataStore()
 					.getTable(Node.class).get(new StringIdentifier(args[1]));
 			nodeName = node.getName();
 		}

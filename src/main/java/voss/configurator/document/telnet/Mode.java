@@ -217,7 +217,7 @@ public class Mode implements Serializable {
     // kept. A null result means no change matched.
     Iterator<ModeChange> i = modeChangeSet_.iterator();
     while (i.hasNext()) {
-      ModeChange modeChange = (ModeChange) i.next();      
+      ModeChange modeChange = i.next();      
       if (modeChange.isMatch(context)) {
         //OK
         log_.debug("change mode:" + modeChange.getToModeName());

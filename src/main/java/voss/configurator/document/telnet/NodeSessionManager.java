@@ -44,7 +44,7 @@ public class NodeSessionManager implements Cloneable {
         if (!map_.containsKey(connectMethod)) {
             return 0;
         } else {
-            return ((Integer)map_.get(connectMethod)).intValue();
+            return map_.get(connectMethod).intValue();
         }
     }
 
@@ -55,14 +55,14 @@ public class NodeSessionManager implements Cloneable {
         }
 
         log_.debug("addNodeConnection:" + map_.get(connectMethod));
-        map_.put(connectMethod, new Integer(((Integer)map_.get(connectMethod)).intValue() + 1));
+        map_.put(connectMethod, new Integer(map_.get(connectMethod).intValue() + 1));
     }
 
     
     public synchronized void removeNodeConnection(ConnectMethod connectMethod) {
         log_.debug("removeNodeConnection:" + map_.get(connectMethod));
         if (map_.containsKey(connectMethod)) {
-            final int n = ((Integer)map_.get(connectMethod)).intValue() - 1;
+            final int n = map_.get(connectMethod).intValue() - 1;
 
             // The entry is dropped at zero, so an absent key means a count of 0; removing a method
             // that is not counted does nothing.

@@ -330,7 +330,7 @@ public class TelnetData extends DeviceIDDocument implements TelnetProfile,
 	@Override
 	public CheckResult checkLoad(CheckContext context) {
 		try {
-			TypeList typeList = (TypeList) context.getDataStore().getTable(
+			TypeList typeList = context.getDataStore().getTable(
 					TypeList.class).get(getDeviceIdentifier());
 			Map<String, Type> typeDictionary = typeList
 					.getTypeDictionary(getDeviceIdentifier());

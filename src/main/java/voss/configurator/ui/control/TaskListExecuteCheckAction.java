@@ -80,7 +80,7 @@ public class TaskListExecuteCheckAction extends AbstractAction implements Subscr
                 // text. Renaming that header makes getColumnIndex throw
                 // IllegalArgumentException.
                 int column = table.getColumnModel().getColumnIndex("タスクID");
-                String taskId = (String) table.getValueAt(row, column).toString();
+                String taskId = table.getValueAt(row, column).toString();
                 
                 // The check runs synchronously on the calling thread. Its result is shown in a
                 // CheckResultDialog through the frame's dialog service.

@@ -715,7 +715,7 @@ public class CheckListChecker extends JFrame {
 		}catch(ExpandException ex){
 			// Rethrown so the submit handler can show the expansion message. Every other exception
 			// is printed and ends in false.
-			throw (ExpandException)ex;
+			throw ex;
 		}catch(Exception ex){
 			ex.printStackTrace(System.err);
 		}

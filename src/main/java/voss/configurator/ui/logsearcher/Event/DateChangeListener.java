@@ -113,10 +113,10 @@ public class DateChangeListener implements ActionListener {
         // Both calendars are new instances set from the panel's dates, so the adjustments below do
         // not alter the Date objects in the map. The map must hold Dates under "start" and "end".
         Calendar start = Calendar.getInstance();
-        start.setTime((Date) searchPanel.getSearchRangeDate().get("start"));
+        start.setTime(searchPanel.getSearchRangeDate().get("start"));
 
         Calendar end = Calendar.getInstance();
-        end.setTime((Date) searchPanel.getSearchRangeDate().get("end"));
+        end.setTime(searchPanel.getSearchRangeDate().get("end"));
         // When start lies before end by less than one day, the listener returns without touching
         // any combo. Otherwise the added day is taken back.
         if (start.before(end)) {

@@ -64,7 +64,7 @@ public class ExecuteTemplateAction {
 		try {
 			// nodeId holds the stored node's name, not the raw request value, and this name is
 			// what the template receives.
-			nodeId = ((Node)DataStoreFactory.getRemoteIpinfraDataStore(serverAddress).getRemoteTable(Node.class).getFromRemote(new StringIdentifier(nodeName))).getName();
+			nodeId = DataStoreFactory.getRemoteIpinfraDataStore(serverAddress).getRemoteTable(Node.class).getFromRemote(new StringIdentifier(nodeName)).getName();
 		} catch(NotFoundRecordException e) {
 			log.error("", e);
 			writeError("ノードが見つかりません", escapeHtml(e.getMessage()));

@@ -83,7 +83,7 @@ public class CommitedDeviceListAction extends Web {
     private void rewriteRevision(List<CommitLog> list) {
         Map<String/* deviceName */, Integer/* revision */> counterMap = new HashMap<String, Integer>();
         for (CommitLog log : list) {
-            Integer counter = (Integer) counterMap.get(log.getDeviceName());
+            Integer counter = counterMap.get(log.getDeviceName());
             if (counter == null) {
                 counter = 1;
             } else {
