@@ -75,8 +75,8 @@ public class Executer {
 				} catch (InterruptedException e) {
 				}
 			} finally {
-				// Deletion is scheduled even if launching the command fails.
-				file1.deleteOnExit();
+				// Deletion is scheduled even if launching the command fails; file1's was scheduled
+				// as soon as it was downloaded.
 				file2.deleteOnExit();
 			}
 		} catch (MalformedURLException e) {
