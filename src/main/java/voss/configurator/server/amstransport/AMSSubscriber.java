@@ -95,8 +95,12 @@ public class AMSSubscriber extends Thread {
 			log_.debug("", e);
 		} finally {
 			log_.debug("AMSSubscriber end");
-			// The disconnect event fires even if close throws. instance_ is cleared last, under
-			// the same class lock that getInstance holds.
+			// instance_ is cleared first, under the same class lock that getInstance holds, so a
+			// listener that reconnects on the disconnect event gets a new subscriber. The
+			// disconnect event fires even if close throws.
+			synchronized (AMSSubscriber.class) {
+				instance_ = null;
+			}
 			try {
 				try {
 					in_.close();
@@ -105,10 +109,6 @@ public class AMSSubscriber extends Thread {
 				}
 			} catch (IOException e) {
 				// ignore
-			} finally {
-				synchronized (AMSSubscriber.class) {
-					instance_ = null;
-				}
 			}
 		}
 	}
