@@ -142,7 +142,7 @@ public class FileDataStore implements DataStore {
     /**
      * {@inheritDoc}
      */
-    public void save() throws IOException {
+    public synchronized void save() throws IOException {
     	// lock is re-entrant, so a caller that already holds lock() may call save.
     	lock();
     	try {
@@ -219,7 +219,7 @@ public class FileDataStore implements DataStore {
     /**
      * {@inheritDoc}
      */
-    public void load() throws IOException {
+    public synchronized void load() throws IOException {
     	lock();
     	try {
     		loadInner();
